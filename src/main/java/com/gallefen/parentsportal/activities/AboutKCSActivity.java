@@ -1,0 +1,102 @@
+package com.gallefen.parentsportal.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+
+import b.a.k.h;
+import b.q.v;
+
+import c.c.b.a.a.d_2;
+import app.parents.portal.network.AboutCompanyAdListener;
+
+import com.google.android.gms.ads.AdView;
+import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
+
+public class AboutKCSActivity extends h {
+
+    // Variables
+    public long lastClickTime = 0;
+    public Context context;
+
+    // Ads
+    public AdView adView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_kcs);
+        context = this;
+
+        // Admob Banner
+        adView = (AdView) findViewById(R.id.adView);
+        adView.setAdListener(new AboutCompanyAdListener(this));
+        d_2 adRequest = new d_2.a_2().a();
+        adView.a(adRequest);
+    }
+
+    public void btn_kcs_brochure_click(View view){
+        // Taps within 1000 ms of the last accepted tap are ignored. lastClickTime is shared by all
+        // three buttons, so a tap on one also blocks the others for a second.
+        long elapse = SystemClock.elapsedRealtime() - lastClickTime;
+        if (elapse < 1000) {
+            return;
+        }
+        // The time is stored only after the check passes, so ignored taps do not push the wait
+        // further out.
+        lastClickTime = SystemClock.elapsedRealtime();
+
+        Intent intent = new Intent(this, BrochureActivity.class);
+        startActivity(intent);
+    }
+
+    public void btn_kcs_products_click(View view){
+        long elapse = SystemClock.elapsedRealtime() - lastClickTime;
+        if (elapse < 1000) {
+            return;
+        }
+        lastClickTime = SystemClock.elapsedRealtime();
+
+        v.a(context, "Be Patient! \n Activity Under Development...");
+
+    }
+
+    public void kcs_contact_click(View view){
+        long elapse = SystemClock.elapsedRealtime() - lastClickTime;
+        if (elapse < 1000) {
+            return;
+        }
+        lastClickTime = SystemClock.elapsedRealtime();
+
+        v.a(context, "Be Patient! \n Activity Under Development...");
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // adView is null-checked because it is only assigned in onCreate.
+        if (adView != null) adView.a();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) adView.a();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) adView.b();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        // super.onResume runs before the banner call here, the reverse of the order in onPause.
+        super.onResume();
+        if (adView != null) adView.c();
+    }
+}
