@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.gallefen.parentsportal.MainActivity;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
@@ -13,7 +13,7 @@ import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 /**
  * Shows the text passed in the "error" intent extra and offers a way back to the main screen.
  */
-public class ErrorActivity extends h {
+public class ErrorActivity extends AppCompatActivity {
     public TextView errorText;
 
     @Override

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 
 import app.main.AdLoadListener;
 import app.main.CrashHandler;
@@ -25,16 +24,16 @@ import app.util.ActivityRegistry;
 import app.util.NetworkUtil;
 import app.util.SessionManager;
 
-import b.a.k.g;
-import b.a.k.h;
-import b.g.e.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import b.q.v;
 
-import c.b.a.c_2;
-import c.c.b.a.a.b_2;
-import c.c.b.a.a.d_2;
-import c.c.b.a.a.i;
-import c.f.a.t;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.gms.ads.AdView;
 import com.gallefen.parentsportal.activities.AboutKCSActivity;
@@ -51,7 +50,7 @@ import com.gallefen.parentsportal.activities.ResetPwdActivity;
 import com.gallefen.parentsportal.activities.VideoChanelActivity;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
-import e.r;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.HashMap;
@@ -63,7 +62,7 @@ import java.util.concurrent.TimeUnit;
  * Home screen: each button records a target screen in pendingActivity, shows an interstitial if
  * one is ready, and opens the target once it closes or at once if none is loaded.
  */
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 	  public ImageView headerImage;
 	 public AdView adView;
 	  public Context context;
@@ -72,7 +71,7 @@ public class MainActivity extends h {
 	  public SessionManager prefManager;
 	  public HashMap<String, String> sessionData;
 	  public ScheduledExecutorService scheduler;
-		public i interstitialAd;
+		public InterstitialAd interstitialAd;
 		public long lastClickTime = 0L;
 	  
 		public EditText schoolCodeInput;
@@ -95,28 +94,26 @@ public void onCreate(Bundle savedInstanceState) {
 	
 	 // The runtime check applies only from API 23; older versions grant the permission at install
 	 // time.
-	 if (Build.VERSION.SDK_INT  >= 23 && a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+	 if (Build.VERSION.SDK_INT  >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 		 
 		 // Permission is not granted
 	     // Should we show an explanation?
-	     if (b.g.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+	     if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 	         // Show an explanation to the user *asynchronously* -- don't block
 	         // this thread waiting for the user's response! After the user
 	         // sees the explanation, try again to request the permission.
 
 
-	    	 g.a_2 builder = new g.a_2(this);
-	    	 AlertController.b_2 params = builder.a;
-	         params.k = true;
-	         params.f = "Permission necessary";
-	         params.h = "WRITE_EXTERNAL_STORAGE permission is necessary to Load and save student photos!!!";
-	         params.i = params.a.getText(android.R.string.yes);
-	         params.j = new PermissionDialogListener(MainActivity.this);
-	          builder.a().show();
+	    	 new AlertDialog.Builder(this)
+	    	         .setCancelable(true)
+	    	         .setTitle("Permission necessary")
+	    	         .setMessage("WRITE_EXTERNAL_STORAGE permission is necessary to Load and save student photos!!!")
+	    	         .setPositiveButton(android.R.string.yes, new PermissionDialogListener(MainActivity.this))
+	    	         .create().show();
 
 	     } else {
 	         // No explanation needed; request the permission
-	    	 b.g.d.a_2.a(this,
+	    	 androidx.core.app.ActivityCompat.requestPermissions(this,
 	                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 	             permissionRequestCode);
 	     }
@@ -125,7 +122,7 @@ public void onCreate(Bundle savedInstanceState) {
 	 prefManager = new SessionManager(this);
 		// finish() does not return, so the rest of this method still runs after it; the session
 		// values read below must therefore exist even then.
-		if (prefManager.isSetupRequired()) {
+		if (prefManager.checkLogin()) {
 			finish();
 			
 		}
@@ -133,7 +130,7 @@ public void onCreate(Bundle savedInstanceState) {
 		 
     context=this;
    
-    sessionData =prefManager.getSessionDetails();
+    sessionData =prefManager.getUserDetails();
     
     String email = sessionData.get("email");
     String password = sessionData.get("password");
@@ -154,15 +151,15 @@ public void onCreate(Bundle savedInstanceState) {
     
 	// Builds an image loader instance with a custom downloader; the built instance is not kept
 	// here.
-	c.d.a.a_2 downloader= new c.d.a.a_2(new r());
+	com.jakewharton.picasso.OkHttp3Downloader downloader = new com.jakewharton.picasso.OkHttp3Downloader(new OkHttpClient());
 	// Instantiate the Builder class
-	t.b_2 builder = new t.b_2(context);
+	Picasso.Builder builder = new Picasso.Builder(context);
 
 	// Pass your downloader via the downloader() method
-	builder.a(downloader);
+	builder.downloader(downloader);
 
 	// Build your instance
-	builder.a();
+	builder.build();
     
     
   File folder = new File(Environment.getExternalStorageDirectory(), "parentPortal");
@@ -178,8 +175,8 @@ if (!logoPath.exists()){
 	 // path on the server must use that form.
 	 String Url=SessionManager.baseUrl+"dist/img/"+SessionManager.schoolCode.replace(" ", "%20").toUpperCase()+"/logo.png";
 	 
-       t.a(context).a(Url)
-              .a(new ImageSaveTarget(logoPath));
+       Picasso.with(context).load(Url)
+              .into(new ImageSaveTarget(logoPath));
 }
 
 
@@ -189,8 +186,8 @@ File splashPath = new File(Environment.getExternalStorageDirectory().getPath()+"
 if (!splashPath.exists()){
 
 	 String Url=SessionManager.baseUrl+"dist/img/"+SessionManager.schoolCode.replace(" ", "%20").toUpperCase()+"/splash.png";
-      t.a(context).a(Url)
-             .a(new ImageSaveTarget(splashPath));
+      Picasso.with(context).load(Url)
+             .into(new ImageSaveTarget(splashPath));
 }
 
 
@@ -203,12 +200,12 @@ if (!headerSchoolNamePath.exists()){
 
 
 	String Url=SessionManager.baseUrl+"dist/img/"+SessionManager.schoolCode.replace(" ", "%20").toUpperCase()+"/header_school_name.png";
-       t.a(context).a(Url).a(new ImageSaveTarget(headerSchoolNamePath));
+       Picasso.with(context).load(Url).into(new ImageSaveTarget(headerSchoolNamePath));
        
        
 	}
 else {
-	c_2.c(context).a(headerSchoolNamePath).a(headerImage);
+	Glide.with(context).load(headerSchoolNamePath).into(headerImage);
 }
 
 
@@ -220,12 +217,12 @@ else {
     
       adView.setAdListener(new AdLoadListener(this));
 	
-      d_2 adRequest = new d_2.a_2()
+      AdRequest adRequest = new AdRequest.Builder()
            
-            .a();
+            .build();
 
         // Start loading the ad in the background.
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
 
 // Loading twice replaces the first ad object, so only the second one is kept and shown.
@@ -430,7 +427,7 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	    	
 	    	// Release the adView
 	        if (adView != null) {
-	            adView.a();
+	            adView.destroy();
 	        }
 	        // Shutdown the ScheduledExecutorService
 	        scheduler.shutdown();
@@ -441,34 +438,34 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	   
 	    
 	    public void loadInterstitialAd() {
-	    	interstitialAd = new i(this);
-	    	interstitialAd.a(getString(R.string
+	    	interstitialAd = new InterstitialAd(this);
+	    	interstitialAd.setAdUnitId(getString(R.string
                     .interstitial_full_screen));
 	    	  // When the ad closes, the pending screen opens and a fresh ad is requested for the
 	    	  // next click.
-	    	  interstitialAd.a(new b_2() {
+	    	  interstitialAd.setAdListener(new AdListener() {
 	    	        @Override
-	    	        public void a() {
+	    	        public void onAdClosed() {
 	    	            // Open the next activity after the interstitial ad is closed
 	    	        	openPendingActivity();
 	    	        	
 	    	            // Load a new interstitial ad
-	    	        	interstitialAd.a(new d_2.a_2().a());
+	    	        	interstitialAd.loadAd(new AdRequest.Builder().build());
 	    	        	
 	    	        }
 
 				@Override
-				public void a(int arg0) {
+				public void onAdFailedToLoad(int arg0) {
 					
 				}
 
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 					
 				}
 	    	    });
 
-	    	interstitialAd.a(new d_2.a_2().a());
+	    	interstitialAd.loadAd(new AdRequest.Builder().build());
 	    }
 
 
@@ -477,8 +474,8 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	     * Falls back to opening the screen directly so navigation never depends on the ad loading.
 	     */
 	    public final void showAdThenOpen() {
-	    	 if (interstitialAd != null && interstitialAd.a()) {
-	    	        interstitialAd.b();
+	    	 if (interstitialAd != null && interstitialAd.isLoaded()) {
+	    	        interstitialAd.show();
 	    	        
 	    	    } else {
 	    	        // Handle the scenario when the ad failed to load
@@ -583,7 +580,7 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	     public void onBackPressed() {
 	    // Release the adView
 	        if (adView != null) {
-	            adView.a();
+	            adView.destroy();
 	        }
 	        // Shutdown the ScheduledExecutorService
 	        scheduler.shutdown();
@@ -598,7 +595,7 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	    @Override
 	    public void onPause() {
 	        if (adView != null) {
-	            adView.b();
+	            adView.pause();
 	        }
 	        super.onPause();
 	    }
@@ -607,7 +604,7 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	    public void onResume() {
 	        super.onResume();
 	        if (adView != null) {
-	            adView.c();
+	            adView.resume();
 	        }
 	    }
 	    
@@ -616,7 +613,7 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	    public void onDestroy() {
 	    	// Release the adView
 	        if (adView != null) {
-	            adView.a();
+	            adView.destroy();
 	        }
 	        // Shutdown the ScheduledExecutorService when the activity is destroyed
 	        scheduler.shutdown();

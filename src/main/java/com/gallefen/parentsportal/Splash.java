@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import app.util.AppInitializer;
 import app.util.SessionManager;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.gallefen.parentsportal.activities.AcSetupActivity;
 import com.gallefen.parentsportal.activities.LoginActivity;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Plays a rotating animation, then routes to account setup when no email is saved, or to login
  * otherwise.
  */
-public class Splash extends h {
+public class Splash extends AppCompatActivity {
 
 	public Context context;
 
@@ -61,7 +61,7 @@ public SessionManager prefManager;
 		   finish();
 		   
 		   Intent i;
-		   sessionData =prefManager.getSessionDetails();
+		   sessionData =prefManager.getUserDetails();
 		     // A null check comes first so the length and equals calls never run on a missing
 		     // email.
 		     if((sessionData.get("email")==null)||

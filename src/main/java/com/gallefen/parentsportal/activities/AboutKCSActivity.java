@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import b.q.v;
 
-import c.c.b.a.a.d_2;
-import app.parents.portal.network.AboutCompanyAdListener;
+import com.google.android.gms.ads.AdRequest;
+import app.main.AdLoadListener;
 
 import com.google.android.gms.ads.AdView;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
-public class AboutKCSActivity extends h {
+public class AboutKCSActivity extends AppCompatActivity {
 
     // Variables
     public long lastClickTime = 0;
@@ -32,9 +32,9 @@ public class AboutKCSActivity extends h {
 
         // Admob Banner
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new AboutCompanyAdListener(this));
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        adView.setAdListener(new AdLoadListener(this));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public void btn_kcs_brochure_click(View view){
@@ -77,19 +77,19 @@ public class AboutKCSActivity extends h {
     @Override
     public void onBackPressed() {
         // adView is null-checked because it is only assigned in onCreate.
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onBackPressed();
     }
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
@@ -97,6 +97,6 @@ public class AboutKCSActivity extends h {
     public void onResume() {
         // super.onResume runs before the banner call here, the reverse of the order in onPause.
         super.onResume();
-        if (adView != null) adView.c();
+        if (adView != null) adView.resume();
     }
 }

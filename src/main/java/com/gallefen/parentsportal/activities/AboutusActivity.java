@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.a.a.d_2;
+import com.google.android.gms.ads.AdRequest;
 import app.main.CrashHandler;
-import app.parents.portal.network.AboutusAdListener;
+import app.main.AdLoadListener;
 import app.util.ActivityRegistry;
 import app.util.AppInitializer;
 import app.util.SessionManager;
@@ -23,7 +23,7 @@ import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
 import java.util.HashMap;
 
-public class AboutusActivity extends h {
+public class AboutusActivity extends AppCompatActivity {
 
     // Variables
     public Context context;
@@ -54,11 +54,11 @@ public class AboutusActivity extends h {
 
         // finish() does not end onCreate; the rest of the setup below still runs after it is
         // called.
-        if (sessionManager.hasSession())
+        if (sessionManager.checkLogin())
             finish();
 
         // User Data Initialization
-        loginData = sessionManager.getLoginData();
+        loginData = sessionManager.getUserDetails();
 
         // Integer.parseInt throws NumberFormatException when a stored value is null or not a
         // number, so familyID, campusID and sesID must hold integer strings.
@@ -102,41 +102,41 @@ public class AboutusActivity extends h {
 
         // Admob Banner
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new AboutusAdListener(this));
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        adView.setAdListener(new AdLoadListener(this));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
     }
 
     public void btnLogout_click(View v) {
 
         // The banner call is made before logout hands control to ActivityRegistry.
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
 
-        ActivityRegistry.logout(this);
+        ActivityRegistry.finishAll(this);
     }
 
     @Override
     public void onBackPressed() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onBackPressed();
     }
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.c();
+        if (adView != null) adView.resume();
     }
 }

@@ -14,14 +14,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import b.q.v;
 
-import app.parents.portal.network.OtpRequest;
-import app.parents.portal.network.OtpErrorListener;
+import app.callbacks.JsonPostRequest;
+import app.main.callbacks.ServerErrorListener;
 import app.parents.portal.network.OtpSuccessListener;
-import app.parents.portal.network.ServerLinkErrorListener;
-import app.parents.portal.network.ServerLinkRequest;
 import app.parents.portal.network.ServerLinkSuccessListener;
 import app.util.AppInitializer;
 import app.util.DialogHelper;
@@ -36,7 +34,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AcSetupActivity extends h {
+public class AcSetupActivity extends AppCompatActivity {
 
     // Layout components
     public EditText schoolCodeField, mobileNoField, familyIdField;
@@ -112,16 +110,16 @@ public class AcSetupActivity extends h {
             params.put("mobileNo", mobileNo);
             params.put("familyID", familyID);
 
-            OtpRequest otpRequest = new OtpRequest(
+            JsonPostRequest otpRequest = new JsonPostRequest(
                     activity,
                     1,
                     SessionManager.baseUrl + "parents/otp.php",
                     new JSONObject(params),
                     new OtpSuccessListener(activity, progressDialog),
-                    new OtpErrorListener(activity, progressDialog));
+                    new ServerErrorListener(activity, progressDialog));
             // Queued on the app-wide queue from RequestQueueHolder; the progress dialog is passed
             // to both listeners so whichever answers can close it.
-            RequestQueueHolder.getInstance(activity.getApplicationContext()).queue.a(otpRequest);
+            RequestQueueHolder.getInstance(activity.getApplicationContext()).requestQueue.add(otpRequest);
         }
     }
 
@@ -152,14 +150,14 @@ public class AcSetupActivity extends h {
                 // number are checked here but not sent.
                 params.put("clientLoginCode", schoolCode);
 
-                ServerLinkRequest serverLinkRequest = new ServerLinkRequest(
+                JsonPostRequest serverLinkRequest = new JsonPostRequest(
                         this,
                         1,
-                        "https://server.example/parents/getServer.php",
+                        SessionManager.linkUrl + "parents/getServer.php",
                         new JSONObject(params),
                         new ServerLinkSuccessListener(this, progressDialog),
-                        new ServerLinkErrorListener(this, progressDialog));
-                RequestQueueHolder.getInstance(getApplicationContext()).queue.a(serverLinkRequest);
+                        new ServerErrorListener(this, progressDialog));
+                RequestQueueHolder.getInstance(getApplicationContext()).requestQueue.add(serverLinkRequest);
 
             }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,12 +23,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.core.listeners.AdEventListener;
-import app.main.core.listeners.DiaryRequest;
-import app.main.core.listeners.ImageErrorCallback;
-import app.main.core.listeners.ImageTarget;
+import app.main.AdLoadListener;
+import app.callbacks.JsonPostRequest;
+import app.main.callbacks.ImageLoadCallback;
+import app.main.ImageSaveTarget;
 import app.main.core.listeners.StudentCheckListener;
-import app.main.core.listeners.StudentsErrorListener;
+import app.main.callbacks.ServerErrorListener;
 import app.main.core.listeners.StudentsResponseListener;
 import app.util.AppInitializer;
 import app.util.DialogHelper;
@@ -36,15 +37,15 @@ import app.util.SessionManager;
 
 import app.shared.common.helpers.StringConcatUtil;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.t;
-import c.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
-import e.r;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DailyDiaryActivity extends h
+public class DailyDiaryActivity extends AppCompatActivity
 {
     public LinearLayout controlPanelLayout;
     public TextView diaryDateText;
@@ -70,7 +71,7 @@ public class DailyDiaryActivity extends h
     public Button showButton;
     public RecyclerView recyclerView;
     public List<StudentDiary> students;
-    public RecyclerView.d_2 adapter;
+    public RecyclerView.Adapter adapter;
     public Context context;
     public boolean selectAllPending;
     public boolean allSelected;
@@ -96,10 +97,10 @@ public class DailyDiaryActivity extends h
         sessionManager = new SessionManager(context);
         // finish() does not return from this method, so the session reads and view setup below
         // still run.
-        if(sessionManager.isLoggedOut()) {
+        if(sessionManager.checkLogin()) {
             finish();
         }
-        sessionData = sessionManager.getSessionData();
+        sessionData = sessionManager.getUserDetails();
         email = sessionData.get("email");
         password = sessionData.get("password");
         // parseInt throws NumberFormatException if the stored value is absent or not numeric.
@@ -183,16 +184,16 @@ public class DailyDiaryActivity extends h
 
 
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new AdEventListener(this));
-        c.c.b.a.a.d_2 adRequest = new c.c.b.a.a.d_2.a_2().a();
-        adView.a(adRequest);
+        adView.setAdListener(new AdLoadListener(this));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
      * Binds StudentDiary entries to cv_item_diary_student cards and keeps checkbox state in sync
      * with selectedStudents.
      */
-    public class StudentAdapter extends RecyclerView.d_2
+    public class StudentAdapter extends RecyclerView.Adapter
     {
         public List<StudentDiary> students;
 
@@ -203,14 +204,14 @@ public class DailyDiaryActivity extends h
 
         // item count
         @Override
-        public int a ()
+        public int getItemCount ()
         {
             return students.size();
         }
 
         // creates the view holder for one student card
         @Override
-        public RecyclerView.y a (ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType)
         {
             View view = StringConcatUtil.inflate(parent,R.layout.cv_item_diary_student, parent, false);
             return new StudentViewHolder(view);
@@ -218,7 +219,7 @@ public class DailyDiaryActivity extends h
 
         // binds one student's diary entry to its view holder
         @Override
-        public void a (RecyclerView.y viewHolder, final int position)
+        public void onBindViewHolder (RecyclerView.ViewHolder viewHolder, final int position)
         {
             final StudentViewHolder holder = (StudentViewHolder) viewHolder;
             final StudentDiary student = students.get(position);
@@ -268,32 +269,32 @@ public class DailyDiaryActivity extends h
 
             // An empty URL skips image loading entirely for this row.
             if(!imageUrl.equals("")) {
-                r picassoClient = new r();
-                c.d.a.a_2 picassoDownloader = new c.d.a.a_2(picassoClient);
-                t.b_2 picassoBuilder = new t.b_2(context);
-                picassoBuilder.a(picassoDownloader);
-                picassoBuilder.a();
+                OkHttpClient picassoClient = new OkHttpClient();
+                com.jakewharton.picasso.OkHttp3Downloader picassoDownloader = new com.jakewharton.picasso.OkHttp3Downloader(picassoClient);
+                Picasso.Builder picassoBuilder = new Picasso.Builder(context);
+                picassoBuilder.downloader(picassoDownloader);
+                picassoBuilder.build();
 
-                StringBuilder imagePathBuilder = new StringBuilder();
+                StringBuilder imagePathBuilder = new StringBuilder(Environment.getExternalStorageDirectory().getPath());
                 StringConcatUtil.appendTo(imagePathBuilder, "/parentPortal/");
                 String imagePath = StringConcatUtil.appendIntAndSuffix(imagePathBuilder, student.studentId, ".jpg");
                 File imageFile = new File(imagePath);
-                // A locally stored copy under /parentPortal/<studentId>.jpg is shown first, with
+                // A locally stored copy under <external storage>/parentPortal/<studentId>.jpg is shown first, with
                 // no network request.
                 if(imageFile.exists()) {
-                    t.a(context).a(imageFile).a(holder.studentImage, null);
+                    Picasso.with(context).load(imageFile).into(holder.studentImage, null);
                     holder.progressBar.setVisibility(View.GONE);
                 } else {
-                    // Network load shows error_detail on failure. ImageErrorCallback receives the
+                    // Network load shows error_detail on failure. ImageLoadCallback receives the
                     // holder so it can update the row when the load ends.
-                    x requestCreator = t.a(context).a(imageUrl);
-                    requestCreator.a(R.drawable.error_detail);
-                    requestCreator.a(holder.studentImage, new ImageErrorCallback(DailyDiaryActivity.StudentAdapter.this, holder));
+                    RequestCreator requestCreator = Picasso.with(context).load(imageUrl);
+                    requestCreator.error(R.drawable.error_detail);
+                    requestCreator.into(holder.studentImage, new ImageLoadCallback(DailyDiaryActivity.StudentAdapter.this, holder));
 
-                    // A second request for the same URL goes to ImageTarget with the student,
+                    // A second request for the same URL goes to ImageSaveTarget, which saves it as imageFile,
                     // separate from the display request above.
-                    ImageTarget imageTarget = new ImageTarget(DailyDiaryActivity.StudentAdapter.this, student);
-                    t.a(context).a(imageUrl).a(imageTarget);
+                    ImageSaveTarget imageTarget = new ImageSaveTarget(imageFile);
+                    Picasso.with(context).load(imageUrl).into(imageTarget);
                 }
             }
 
@@ -327,7 +328,7 @@ public class DailyDiaryActivity extends h
             holder.studentCheckBox.setOnCheckedChangeListener(new StudentCheckListener(this, student));
         }
 
-        public class StudentViewHolder extends RecyclerView.y implements View.OnClickListener
+        public class StudentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
         {
             public TextView fsrIdView, studentNameView, fatherNameView, classView;
             public TextView englishDiaryView, englishNoteView;
@@ -381,7 +382,7 @@ public class DailyDiaryActivity extends h
             public void onClick (View view)
             {
                 // adapter position of this holder
-                int pos = c();
+                int pos = getAdapterPosition();
                 // The click arrives after the checkbox has toggled, so isChecked() is the new
                 // state.
                 if(((CheckBox)view).isChecked()) {
@@ -392,7 +393,7 @@ public class DailyDiaryActivity extends h
                     selectedStudents.remove(DailyDiaryActivity.this.students.get(pos));
                 }
                 // Notifies the adapter after every click so bound rows refresh from the model.
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -474,19 +475,19 @@ public class DailyDiaryActivity extends h
         JSONObject params1 = new JSONObject(params);
 
         StudentsResponseListener responseListener = new StudentsResponseListener(this, progressDialog);
-        StudentsErrorListener errorListener = new StudentsErrorListener(this, progressDialog);
+        ServerErrorListener errorListener = new ServerErrorListener(this, progressDialog);
         String url = StringConcatUtil.concat(new StringBuilder(), SessionManager.baseUrl, "parents/daily_diary.php");
         // method 1: POST
-        DiaryRequest jsonRequest = new DiaryRequest(this, 1, url,
+        JsonPostRequest jsonRequest = new JsonPostRequest(this, 1, url,
                 params1, responseListener, errorListener);
-        RequestQueueHolder.getInstance(context).requestQueue.a(jsonRequest);
+        RequestQueueHolder.getInstance(context).requestQueue.add(jsonRequest);
     }
 
     @Override
     public void onPause ()
     {
         // The ad is paused before the activity pauses and resumed only after it resumes.
-        if(adView != null) adView.b();
+        if(adView != null) adView.pause();
         super.onPause();
     }
 
@@ -494,13 +495,13 @@ public class DailyDiaryActivity extends h
     public void onResume ()
     {
         super.onResume();
-        if(adView != null) adView.c();
+        if(adView != null) adView.resume();
     }
 
     @Override
     public void onDestroy ()
     {
-        if(adView != null) adView.a();
+        if(adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -508,7 +509,7 @@ public class DailyDiaryActivity extends h
     public void onBackPressed()
     {
         // The ad is released on back press as well as in onDestroy.
-        if(adView != null) adView.a();
+        if(adView != null) adView.destroy();
         super.onBackPressed();
     }
 } // Activity class

@@ -22,27 +22,27 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import common.util.StringConcatUtil;
-import app.listener.AttendanceAdListener;
-import app.listener.AttendanceErrorListener;
-import app.listener.AttendancePhotoCallback;
-import app.listener.AttendancePhotoTarget;
-import app.listener.AttendanceRequest;
+import app.shared.common.helpers.StringConcatUtil;
+import app.main.AdLoadListener;
+import app.main.callbacks.ServerErrorListener;
+import app.main.callbacks.ImageLoadCallback;
+import app.main.ImageSaveTarget;
+import app.callbacks.JsonPostRequest;
 import app.listener.AttendanceResponseListener;
 import app.listener.AttendanceCheckListener;
 import app.util.AppInitializer;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
-import c.f.a.t;
-import c.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
-import e.r;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FamilyAttendanceActivity extends h {
+public class FamilyAttendanceActivity extends AppCompatActivity {
 
     public DialogHelper helper = new DialogHelper();
 
@@ -77,7 +77,7 @@ public class FamilyAttendanceActivity extends h {
     public RadioGroup criteriaGroup;
     public RadioButton allRadio, selectedRadio;
 
-    public RecyclerView.d_2 adapter;
+    public RecyclerView.Adapter adapter;
 
     public boolean allSelected, selectAllPending;
 
@@ -123,7 +123,7 @@ public class FamilyAttendanceActivity extends h {
     }
 
     public class AttendanceAdapter
-            extends RecyclerView.d_2 {
+            extends RecyclerView.Adapter {
 
         public List<AttendanceStudent> students;
 
@@ -132,12 +132,12 @@ public class FamilyAttendanceActivity extends h {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.students.size();
         }
 
         @Override
-        public RecyclerView.y a(ViewGroup parent, int index) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
 
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.cv_item_attendance_student, parent, false);
@@ -146,7 +146,7 @@ public class FamilyAttendanceActivity extends h {
         }
 
         @Override
-        public void a(RecyclerView.y holder, int index) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
 
             final AttendanceAdapter.AttendanceViewHolder viewHolder = (AttendanceAdapter.AttendanceViewHolder) holder;
             AttendanceStudent student = students.get(index);
@@ -171,11 +171,11 @@ public class FamilyAttendanceActivity extends h {
             // photoUrl must not be null, because equals is called on it; an empty string means
             // there is no photo and the image view is left as it is.
             if (!url.equals("")) {
-                r okHttpClient = new r();
-                c.d.a.a_2 downloader = new c.d.a.a_2(okHttpClient);
-                t.b_2 builder = new t.b_2(context);
-                builder.a(downloader);
-                builder.a();
+                OkHttpClient okHttpClient = new OkHttpClient();
+                com.jakewharton.picasso.OkHttp3Downloader downloader = new com.jakewharton.picasso.OkHttp3Downloader(okHttpClient);
+                Picasso.Builder builder = new Picasso.Builder(context);
+                builder.downloader(downloader);
+                builder.build();
 
                 // The cached file is named after studentId alone, e.g. student 1234 is read from
                 // /parentPortal/1234.jpg on external storage.
@@ -184,17 +184,17 @@ public class FamilyAttendanceActivity extends h {
 
                 // Use the locally stored photo if there is one, otherwise load it from the URL
                 if (f.exists()) {
-                    t.a(context).a(f).a(viewHolder.photoView, null);
+                    Picasso.with(context).load(f).into(viewHolder.photoView, null);
                     viewHolder.progressBar.setVisibility(View.GONE);
                 } else {
 
-                    x requestCreator = t.a(context).a(url);
-                    requestCreator.a(R.drawable.error_detail);
-                    requestCreator.a(viewHolder.photoView, new AttendancePhotoCallback(this, viewHolder));
+                    RequestCreator requestCreator = Picasso.with(context).load(url);
+                    requestCreator.error(R.drawable.error_detail);
+                    requestCreator.into(viewHolder.photoView, new ImageLoadCallback(this, viewHolder));
                     // The URL is requested twice: once into the view and once into a target that
-                    // receives the student.
-                    AttendancePhotoTarget target = new AttendancePhotoTarget(this, student);
-                    t.a(context).a(url).a(target);
+                    // saves the photo as f.
+                    ImageSaveTarget target = new ImageSaveTarget(f);
+                    Picasso.with(context).load(url).into(target);
                 }
             }
 
@@ -226,7 +226,7 @@ public class FamilyAttendanceActivity extends h {
             viewHolder.checkBox.setOnCheckedChangeListener(new AttendanceCheckListener(this, student));
         }
 
-        public class AttendanceViewHolder extends RecyclerView.y implements android.view.View.OnClickListener {
+        public class AttendanceViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener {
 
             public TextView rollNoView, nameView, fatherView, classView, mobileView;
             public TextView todayStatusView, monthlyStatusView, sessionStatusView;
@@ -256,10 +256,10 @@ public class FamilyAttendanceActivity extends h {
             @Override
             public void onClick(View v) {
 
-                // c() gives the holder's adapter position, and it is used to look up the
+                // getAdapterPosition() gives the holder's adapter position, and it is used to look up the
                 // activity's own students list, so that list and the adapter's list must stay in
                 // the same order.
-                int index = c();
+                int index = getAdapterPosition();
                 CheckBox box = (CheckBox) v;
                 if (box.isChecked()) {
                     selectedStudents.add(FamilyAttendanceActivity.this.students.get(index));
@@ -268,7 +268,7 @@ public class FamilyAttendanceActivity extends h {
                     // student who was added twice stays in the list once.
                     selectedStudents.remove(FamilyAttendanceActivity.this.students.get(index));
                 }
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -285,7 +285,7 @@ public class FamilyAttendanceActivity extends h {
         recyclerView.setAdapter(null);
 
         ProgressDialog dialog = new ProgressDialog(context);
-        HashMap<String, String> params = StringConcatUtil.showProgress(dialog, "Loading Students...");
+        HashMap<String, String> params = StringConcatUtil.createParams(dialog, "Loading Students...");
 
         params.put("schoolCode", SessionManager.schoolCode);
         params.put("email", email);
@@ -309,11 +309,11 @@ public class FamilyAttendanceActivity extends h {
         String url = SessionManager.baseUrl + "parents/attendanceStudentList.php";
 
         // method 1 is POST
-        AttendanceRequest request = new AttendanceRequest(
+        JsonPostRequest request = new JsonPostRequest(
                 this, 1, url,
-                new JSONObject(params), new AttendanceResponseListener(this, dialog), new AttendanceErrorListener(this, dialog));
+                new JSONObject(params), new AttendanceResponseListener(this, dialog), new ServerErrorListener(this, dialog));
 
-        RequestQueueHolder.getInstance(context).requestQueue.a(request);
+        RequestQueueHolder.getInstance(context).requestQueue.add(request);
     }
 
     public AdView adView;
@@ -327,7 +327,7 @@ public class FamilyAttendanceActivity extends h {
         context = this;
 
         session = new SessionManager(context);
-        if (session.isLoggedOut()) {
+        if (session.checkLogin()) {
             // finish() does not return from onCreate, so the session fields below are still read;
             // parseInt throws if any of the IDs is missing or not a number.
             this.finish();
@@ -428,9 +428,9 @@ public class FamilyAttendanceActivity extends h {
         loadStudents();
 
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new AttendanceAdListener(this));
-        c.c.b.a.a.d_2 adRequest = new c.c.b.a.a.d_2.a_2().a();
-        adView.a(adRequest);
+        adView.setAdListener(new AdLoadListener(this));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public void load_family_attendance_click(View view) {
@@ -440,7 +440,7 @@ public class FamilyAttendanceActivity extends h {
     @Override
     public void onBackPressed() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onBackPressed();
     }
@@ -448,7 +448,7 @@ public class FamilyAttendanceActivity extends h {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -456,7 +456,7 @@ public class FamilyAttendanceActivity extends h {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -465,7 +465,7 @@ public class FamilyAttendanceActivity extends h {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

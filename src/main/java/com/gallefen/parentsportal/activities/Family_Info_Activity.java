@@ -20,26 +20,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.main.callbacks.AdListenerAdapter;
-import app.main.callbacks.PhotoTarget;
+import app.main.AdLoadListener;
+import app.main.ImageSaveTarget;
 import app.main.callbacks.SelectionChangeListener;
-import app.main.callbacks.StudentListErrorListener;
-import app.main.callbacks.StudentListRequest;
+import app.main.callbacks.ServerErrorListener;
+import app.callbacks.JsonPostRequest;
 import app.main.callbacks.StudentListSuccessListener;
 import app.main.callbacks.ImageLoadCallback;
 import app.util.AppInitializer;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
-import c.f.a.t;
-import c.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdView;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
-import e.r;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,14 +50,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Family_Info_Activity extends h {
+public class Family_Info_Activity extends AppCompatActivity {
 
     public int sessionId, campusId, familyId;
     public EditText searchNameField, searchIdField;
     public RadioGroup rdgrp;
     public Button showButton;
     public boolean allSelected = false;
-    public RecyclerView.d_2 adapter;
+    public RecyclerView.Adapter adapter;
     public AdView adView;
     public boolean refreshPending;
     public String email, password;
@@ -148,9 +148,9 @@ public class Family_Info_Activity extends h {
         loadStudents();
 
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new AdListenerAdapter(this));
-        c.c.b.a.a.d_2 adRequest = new c.c.b.a.a.d_2.a_2().a();
-        adView.a(adRequest);
+        adView.setAdListener(new AdLoadListener(this));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public void loadStudents(){
@@ -184,21 +184,21 @@ public class Family_Info_Activity extends h {
         }
 
         // Method 1 is POST
-        StudentListRequest studentListRequest= new StudentListRequest(
+        JsonPostRequest studentListRequest= new JsonPostRequest(
                 Family_Info_Activity.this,
                 1,
                 SessionManager.baseUrl+"parents/studentList.php",
                 new JSONObject(params),
                 new StudentListSuccessListener(Family_Info_Activity.this, pDialog),
-                new StudentListErrorListener(Family_Info_Activity.this, pDialog)
+                new ServerErrorListener(Family_Info_Activity.this, pDialog)
         );
 
         // Adding request to request queue
-        RequestQueueHolder.getInstance(context).requestQueue.a(studentListRequest);
+        RequestQueueHolder.getInstance(context).requestQueue.add(studentListRequest);
 
     }
 
-    public class StudentAdapter extends RecyclerView.d_2 {
+    public class StudentAdapter extends RecyclerView.Adapter {
 
         public List<StudentRecord> students;
 
@@ -207,7 +207,7 @@ public class Family_Info_Activity extends h {
         }
 
         @Override
-        public RecyclerView.y a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View itemView = LayoutInflater
                     .from(viewGroup.getContext())
                     .inflate(R.layout.cv_item_listing_student, viewGroup, false);
@@ -215,7 +215,7 @@ public class Family_Info_Activity extends h {
         }
 
         @Override
-        public void a(RecyclerView.y holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
 
             final StudentViewHolder viewHolder = (StudentViewHolder) holder;
             StudentRecord student = students.get(i);
@@ -231,11 +231,11 @@ public class Family_Info_Activity extends h {
 
             if (!student.photoUrl.equals("")) {
 
-                r client = new r();
-                c.d.a.a_2 downloader = new c.d.a.a_2(client);
-                t.b_2 builder = new t.b_2(context);
-                builder.a(downloader);
-                builder.a();
+                OkHttpClient client = new OkHttpClient();
+                com.jakewharton.picasso.OkHttp3Downloader downloader = new com.jakewharton.picasso.OkHttp3Downloader(client);
+                Picasso.Builder builder = new Picasso.Builder(context);
+                builder.downloader(downloader);
+                builder.build();
 
                 String url = student.photoUrl;
                 String path = "/parentPortal/"+student.studentId+".jpg";
@@ -243,15 +243,15 @@ public class Family_Info_Activity extends h {
                 File file = new File(path);
 
                 if(file.exists()) {
-                    t.a(context).a(file).a(viewHolder.photoView, null);
+                    Picasso.with(context).load(file).into(viewHolder.photoView, null);
                     viewHolder.progressBar.setVisibility(View.GONE);
                 } else {
-                    x request = t.a(context).a(url);
-                    request.a(R.drawable.error_detail);
-                    request.a(viewHolder.photoView, new ImageLoadCallback(this, viewHolder));
+                    RequestCreator request = Picasso.with(context).load(url);
+                    request.error(R.drawable.error_detail);
+                    request.into(viewHolder.photoView, new ImageLoadCallback(this, viewHolder));
 
-                    PhotoTarget target = new PhotoTarget(this, student);
-                    t.a(context).a(url).a(target);
+                    ImageSaveTarget target = new ImageSaveTarget(file);
+                    Picasso.with(context).load(url).into(target);
                 }
             }
 
@@ -283,11 +283,11 @@ public class Family_Info_Activity extends h {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return students.size();
         }
 
-        public class StudentViewHolder extends RecyclerView.y implements View.OnClickListener {
+        public class StudentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public TextView studentIdView;
             public TextView nameView;
             public TextView fatherView;
@@ -314,7 +314,7 @@ public class Family_Info_Activity extends h {
 
             @Override
             public void onClick(View v) {
-                int clickPosition = c();
+                int clickPosition = getAdapterPosition();
                 CheckBox s = (CheckBox) v;
 
                 if (s.isChecked()) {
@@ -323,7 +323,7 @@ public class Family_Info_Activity extends h {
                     selectedStudents.remove(Family_Info_Activity.this.students.get(clickPosition));
                 }
 
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -363,7 +363,7 @@ public class Family_Info_Activity extends h {
     @Override
     public void onBackPressed() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onBackPressed();
@@ -375,7 +375,7 @@ public class Family_Info_Activity extends h {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -386,7 +386,7 @@ public class Family_Info_Activity extends h {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -395,7 +395,7 @@ public class Family_Info_Activity extends h {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

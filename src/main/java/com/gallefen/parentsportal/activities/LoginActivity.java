@@ -14,13 +14,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.main.callbacks.LoginErrorListener;
-import app.main.callbacks.LoginRequest;
+import app.callbacks.JsonPostRequest;
 import app.main.callbacks.LoginSuccessListener;
 import app.main.callbacks.ServerErrorListener;
-import app.main.callbacks.ServerRequest;
 import app.main.callbacks.ServerSuccessListener;
 import app.util.DialogHelper;
 import app.util.AppInitializer;
@@ -36,7 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginActivity extends h {
+public class LoginActivity extends AppCompatActivity {
 
     public JSONArray campusList = null;
     public EditText schoolCodeInput, emailInput, passwordInput, familyIdInput, schoolNoInput;
@@ -125,16 +123,16 @@ public class LoginActivity extends h {
                     params.put("clientLoginCode", schoolCodeInput.getText().toString());
 
                     // Method 1 is POST
-                    ServerRequest serverRequest = new ServerRequest(
+                    JsonPostRequest serverRequest = new JsonPostRequest(
                             LoginActivity.this,
                             1,
-                            "https://portal.example/parents/getServer.php",
+                            SessionManager.linkUrl + "parents/getServer.php",
                             new JSONObject(params),
                             new ServerSuccessListener(LoginActivity.this, pDialog),
                             new ServerErrorListener(LoginActivity.this, pDialog)
                     );
 
-                    RequestQueueHolder.getInstance(getApplicationContext()).requestQueue.a(serverRequest);
+                    RequestQueueHolder.getInstance(getApplicationContext()).requestQueue.add(serverRequest);
                 }
                 else {
                     b.q.v.a(context, "No Active Internet Connection. Try again later!!!");
@@ -202,17 +200,17 @@ public class LoginActivity extends h {
         params.put("campusID", Integer.toString(context.campusId));
 
         // Method 1 is POST
-        LoginRequest loginRequest = new LoginRequest(
+        JsonPostRequest loginRequest = new JsonPostRequest(
                 context,
                 1,
                 SessionManager.baseUrl+"parents/login.php",
                 new JSONObject(params),
                 new LoginSuccessListener(context, pDialog, password),
-                new LoginErrorListener(context, pDialog)
+                new ServerErrorListener(context, pDialog)
         );
 
         // Adding request to request queue
-        RequestQueueHolder.getInstance(context.getApplicationContext()).requestQueue.a(loginRequest);
+        RequestQueueHolder.getInstance(context.getApplicationContext()).requestQueue.add(loginRequest);
     }
 
     public final boolean isValidInput(String family_id, String email, String password) {

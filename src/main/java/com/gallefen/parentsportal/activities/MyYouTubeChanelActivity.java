@@ -124,7 +124,7 @@ public class MyYouTubeChanelActivity extends YouTubeBaseActivity implements YouT
 			// Keys must match those put into the intent by the launching activity.
 			videoLink = extras.getString("VIDEO_LINK");
 			videoName = extras.getString("VIDEO_NAME");
-			videoNameAlt = extras.getString("VIDEO_NAME");
+			videoNameAlt = extras.getString("SHORT_DESC");
 			longDesc = extras.getString("LONG_DESC");
 			createDate = extras.getString("CREATE_DATE");
 		}

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.CrashHandler;
-import app.parents.portal.listeners.NotificationAdListener;
-import app.parents.portal.listeners.NotificationErrorListener;
-import app.parents.portal.listeners.NotificationRequest;
+import app.main.AdLoadListener;
+import app.main.callbacks.ServerErrorListener;
+import app.callbacks.JsonPostRequest;
 import app.parents.portal.listeners.NotificationSuccessListener;
 import app.util.ActivityRegistry;
 import app.util.AppInitializer;
@@ -111,10 +111,10 @@ public class NotificationParentsActivity extends AppCompatActivity {
 		session = new SessionManager(this);
 
 		// Check for Login information
-		if (session.shouldExit())
+		if (session.checkLogin())
 			finish();	// Exit current activity
 
-		userdata = session.getUserData();
+		userdata = session.getUserDetails();
 
 
 		// Get email, password, campusId, sesId & familyId from saved shared preferences.
@@ -161,13 +161,13 @@ public class NotificationParentsActivity extends AppCompatActivity {
 		postData.put("sesID", Integer.toString(sesId));      // Convert from int to string
 		postData.put("familyID", Integer.toString(familyId));      // Convert from int to string
 		// notifications starts empty and no adapter is attached in this method.
-		NotificationRequest notificationRequest = new NotificationRequest(
+		JsonPostRequest notificationRequest = new JsonPostRequest(
 		this,
 		1,	// POST
 		SessionManager.baseUrl + "parents/notificationList.php",
 		new JSONObject(postData),
 		new NotificationSuccessListener(this, pd),
-		new NotificationErrorListener(this, pd)
+		new ServerErrorListener(this, pd)
 		);
 
 		// Add request to queue
@@ -177,7 +177,7 @@ public class NotificationParentsActivity extends AppCompatActivity {
         // Admob adView for Banner Ad setup
         // Lookup the adView in the layout & set its ad listener.
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new NotificationAdListener(this));
+        adView.setAdListener(new AdLoadListener(this));
 
         // Create an ad request
         AdRequest adRequest = new AdRequest.Builder().build();

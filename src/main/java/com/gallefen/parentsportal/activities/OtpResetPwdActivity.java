@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.CrashHandler;
-import app.parents.portal.listeners.OtpAdListener;
-import app.parents.portal.listeners.ResetErrorListener;
-import app.parents.portal.listeners.ResetPasswordRequest;
+import app.main.AdLoadListener;
+import app.main.callbacks.ServerErrorListener;
+import app.callbacks.JsonPostRequest;
 import app.parents.portal.listeners.ResetSuccessListener;
 import app.util.ActivityRegistry;
 import app.util.DialogHelper;
@@ -180,13 +180,13 @@ public class OtpResetPwdActivity extends AppCompatActivity
 					postData.put("newPassword", newPasswordField.getText().toString());
 					
 					// Setup request
-					ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest(
+					JsonPostRequest resetPasswordRequest = new JsonPostRequest(
 						OtpResetPwdActivity.this,
 						1,	// POST
 						SessionManager.baseUrl + "parents/resetOtpPwd.php",
 						new JSONObject(postData),
 						new ResetSuccessListener(OtpResetPwdActivity.this, pd),
-						new ResetErrorListener(OtpResetPwdActivity.this, pd)
+						new ServerErrorListener(OtpResetPwdActivity.this, pd)
 					);
 					
 					// Add request to queue
@@ -206,7 +206,7 @@ public class OtpResetPwdActivity extends AppCompatActivity
         // Admob adView for Banner Ad setup
         // Lookup the adView in the layout & set its ad listener.
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new OtpAdListener(this));
+        adView.setAdListener(new AdLoadListener(this));
 
         // Create an ad request
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -217,7 +217,7 @@ public class OtpResetPwdActivity extends AppCompatActivity
 
     public void btnLogout_click(View view)
     {
-        ActivityRegistry.logout(this);
+        ActivityRegistry.finishAll(this);
     }
 
 	@Override

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.a.a.d_2;
+import com.google.android.gms.ads.AdRequest;
 import app.main.CrashHandler;
-import app.main.core.handlers.PaymentHistoryAdListener;
+import app.main.AdLoadListener;
 import app.main.core.handlers.PaymentHistoryResponseListener;
-import app.main.core.handlers.PaymentHistoryErrorListener;
-import app.main.core.handlers.PaymentHistoryRequest;
+import app.main.callbacks.ServerErrorListener;
+import app.callbacks.JsonPostRequest;
 import app.util.AppInitializer;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
@@ -35,12 +35,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PaymentHistoryActivity extends h {
+public class PaymentHistoryActivity extends AppCompatActivity {
 
     public Context context;
 
     public RecyclerView recyclerView;
-    public RecyclerView.d_2 adapter;
+    public RecyclerView.Adapter adapter;
     public List<PaymentRecord> payments;
     public JSONArray jsonPayments;
 
@@ -69,11 +69,11 @@ public class PaymentHistoryActivity extends h {
         session = new SessionManager(this);
         // finish() does not return from onCreate, so the rest of setup still runs; a missing
         // session value can still throw in the parsing below.
-        if(session.shouldFinish())
+        if(session.checkLogin())
             finish();
 
         // get user data from session
-        loginDetails = session.getLoginDetails();
+        loginDetails = session.getUserDetails();
 
         email = loginDetails.get("email");
         password = loginDetails.get("password");
@@ -109,20 +109,20 @@ public class PaymentHistoryActivity extends h {
         String urlForPayHistory = SessionManager.baseUrl + "parents/paymentHistory.php";
         // The 1 is passed as the request method code and the credentials go in the JSON body
         // together with the family and session ids.
-        PaymentHistoryRequest request = new PaymentHistoryRequest(this,
+        JsonPostRequest request = new JsonPostRequest(this,
                 1, urlForPayHistory, new JSONObject(postParam),
                 new PaymentHistoryResponseListener(this, progDailog),
-                new PaymentHistoryErrorListener(this, progDailog));
+                new ServerErrorListener(this, progDailog));
 
         // The request runs asynchronously; the dialog stays on screen until one of the two
         // listeners, which both hold progDailog, handles the result.
-        RequestQueueHolder.getInstance(context).queue.a(request);
+        RequestQueueHolder.getInstance(context).requestQueue.add(request);
 
         //setup and load ads
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new PaymentHistoryAdListener(this));
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        adView.setAdListener(new AdLoadListener(this));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -163,7 +163,7 @@ public class PaymentHistoryActivity extends h {
         }
     }
 
-    public class PaymentHistoryAdapter extends RecyclerView.d_2 {
+    public class PaymentHistoryAdapter extends RecyclerView.Adapter {
         public List<PaymentRecord> payments;
 
         /**
@@ -176,7 +176,7 @@ public class PaymentHistoryActivity extends h {
 
         // number of rows
         @Override
-        public int a() {
+        public int getItemCount() {
             // The adapter keeps a reference to the list, not a copy, so changes to that list show
             // only after the adapter is notified.
             return payments.size();
@@ -184,7 +184,7 @@ public class PaymentHistoryActivity extends h {
 
         // creates the view holder for a row
         @Override
-        public RecyclerView.y a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cv_item_payment_history, viewGroup, false);
             PaymentViewHolder ohcvh = new PaymentViewHolder(v);
             return ohcvh;
@@ -192,7 +192,7 @@ public class PaymentHistoryActivity extends h {
 
         // fills a row with the payment at position i
         @Override
-        public void a(RecyclerView.y viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             PaymentViewHolder paymentViewHolder = (PaymentViewHolder) viewHolder;
             // Position i must be within payments; get throws IndexOutOfBoundsException if the list
             // shrinks without the adapter being notified.
@@ -209,7 +209,7 @@ public class PaymentHistoryActivity extends h {
 
         }
 
-        public class PaymentViewHolder extends RecyclerView.y {
+        public class PaymentViewHolder extends RecyclerView.ViewHolder {
 
             public TextView studentIdView;
             public TextView registrationIdView;
@@ -247,7 +247,7 @@ public class PaymentHistoryActivity extends h {
         if (adView != null) {
             // The same ad call runs here and in onDestroy, so it runs twice when back leads to
             // destruction; it sits inside a null check in both places.
-            adView.a();
+            adView.destroy();
         }
         super.onBackPressed();
     }
@@ -255,7 +255,7 @@ public class PaymentHistoryActivity extends h {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -263,7 +263,7 @@ public class PaymentHistoryActivity extends h {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -274,7 +274,7 @@ public class PaymentHistoryActivity extends h {
         // activity resumes and paused before it pauses.
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
 
     }

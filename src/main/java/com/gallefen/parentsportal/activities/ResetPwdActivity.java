@@ -12,13 +12,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.a.a.d_2;
-import app.main.core.handlers.ResetPwdAdListener;
+import com.google.android.gms.ads.AdRequest;
+import app.main.AdLoadListener;
 import app.main.core.handlers.ResetPasswordResponseListener;
-import app.main.core.handlers.ResetPasswordErrorListener;
-import app.main.core.handlers.ResetPasswordRequest;
+import app.main.callbacks.ServerErrorListener;
+import app.callbacks.JsonPostRequest;
 import app.main.CrashHandler;
 import app.util.DialogHelper;
 import app.util.AppInitializer;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ResetPwdActivity extends h {
+public class ResetPwdActivity extends AppCompatActivity {
 
     public RadioButton emailRadio;
     public RadioButton passwordRadio;
@@ -88,11 +88,11 @@ public class ResetPwdActivity extends h {
         context = this;
 
         session = new SessionManager(this);
-        if (session.shouldFinish())
+        if (session.checkLogin())
             finish();
 
         // get user data from session
-        loginDetails = session.getLoginDetails();
+        loginDetails = session.getUserDetails();
 
         familyId = Integer.parseInt(loginDetails.get("familyID"));
         fatherName = loginDetails.get("fatherName");
@@ -284,12 +284,12 @@ public class ResetPwdActivity extends h {
                         }
 
                         String urlForResetPass = SessionManager.baseUrl + "parents/reset_family_email_pwd_url.php";
-                        ResetPasswordRequest request = new ResetPasswordRequest(ResetPwdActivity.this,
+                        JsonPostRequest request = new JsonPostRequest(ResetPwdActivity.this,
                                 1, urlForResetPass, new JSONObject(postParam),
                                 new ResetPasswordResponseListener(ResetPwdActivity.this, progDailog),
-                                new ResetPasswordErrorListener(ResetPwdActivity.this, progDailog));
+                                new ServerErrorListener(ResetPwdActivity.this, progDailog));
 
-                        RequestQueueHolder.getInstance(context).queue.a(request);
+                        RequestQueueHolder.getInstance(context).requestQueue.add(request);
                     }
 
                 }
@@ -297,9 +297,9 @@ public class ResetPwdActivity extends h {
 
         //setup and load ads
         adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new ResetPwdAdListener(this));
-        d_2 adRequest = new d_2.a_2().a();
-        adView.a(adRequest);
+        adView.setAdListener(new AdLoadListener(this));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public void btnLogout_click(View v) {
@@ -310,7 +310,7 @@ public class ResetPwdActivity extends h {
     @Override
     public void onBackPressed() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onBackPressed();
     }
@@ -318,7 +318,7 @@ public class ResetPwdActivity extends h {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -326,7 +326,7 @@ public class ResetPwdActivity extends h {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -335,7 +335,7 @@ public class ResetPwdActivity extends h {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

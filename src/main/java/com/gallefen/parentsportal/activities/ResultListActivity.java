@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.JsonPostRequest;
-import app.callbacks.ResultAdListener;
-import app.callbacks.ResultErrorListener;
+import app.main.AdLoadListener;
+import app.main.callbacks.ServerErrorListener;
 import app.callbacks.ResultResponseListener;
 import app.main.ResultItem;
 import app.util.DialogHelper;
@@ -82,11 +82,11 @@ public class ResultListActivity extends AppCompatActivity {
 
         session = new SessionManager(this);
 
-        if (session.isLoggedIn()) {
+        if (session.checkLogin()) {
             finish();
         }
 
-        loginParams = session.getLoginParams();
+        loginParams = session.getUserDetails();
         email = loginParams.get("email");
         password = loginParams.get("password");
         // These values are parsed as integers, so each stored login field must hold a decimal
@@ -152,7 +152,7 @@ public class ResultListActivity extends AppCompatActivity {
                     // ImageView and hides the spinner, and the Target below saves a copy to disk.
                     Picasso.with(context)
                             .load(fileurl)
-                            .a(R.drawable.error_detail)
+                            .error(R.drawable.error_detail)
                             .into(studentImage, new Callback.EmptyCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -224,7 +224,7 @@ public class ResultListActivity extends AppCompatActivity {
         resultList = new ArrayList<>();
 
         adView = findViewById(R.id.adView);
-        adView.setAdListener(new ResultAdListener(this));
+        adView.setAdListener(new AdLoadListener(this));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -259,7 +259,7 @@ public class ResultListActivity extends AppCompatActivity {
                 SessionManager.baseUrl + "parents/resultList.php",
                 new JSONObject(params),
                 new ResultResponseListener(this, pDialog),
-                new ResultErrorListener(this, pDialog)
+                new ServerErrorListener(this, pDialog)
         );
 
         // Add the request to the RequestQueue.

@@ -21,22 +21,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.q.v;
 
+import androidx.appcompat.app.AppCompatActivity;
 import c.a.a.a.a_2;
+import app.shared.common.helpers.StringConcatUtil;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
-import com.portal.main.requests.SubCategoryRequest;
+import app.callbacks.JsonPostRequest;
 import com.portal.main.requests.PlaylistResponseListener;
-import com.portal.main.requests.PlaylistErrorListener;
-import com.portal.main.requests.PlaylistRequest;
+import app.main.callbacks.ServerErrorListener;
 import com.portal.main.requests.VideoResponseListener;
-import com.portal.main.requests.VideoErrorListener;
-import com.portal.main.requests.VideoRequest;
 import com.portal.main.requests.SubCategoryResponseListener;
-import com.portal.main.requests.SubCategoryErrorListener;
 import app.util.AppInitializer;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
@@ -51,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoChanelActivity extends b.a.k.h  {
+public class VideoChanelActivity extends AppCompatActivity  {
 
     public Context context;
     public  SessionManager session;
@@ -114,7 +112,7 @@ public class VideoChanelActivity extends b.a.k.h  {
         public VideoAdapter.VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
             //Inflating the layout
-            View view = a_2.a(viewGroup, R.layout.cv_item_listing_video, viewGroup, false);
+            View view = StringConcatUtil.inflate(viewGroup, R.layout.cv_item_listing_video, viewGroup, false);
 
             //creating our view holder
             VideoAdapter.VideoViewHolder videoFactoryViewHolder = new VideoAdapter.VideoViewHolder(view);
@@ -176,7 +174,7 @@ public class VideoChanelActivity extends b.a.k.h  {
             public void onClick(View v) {
 
                 //Object of current click item
-                VideoItem videoItem = videoItems.get(c());
+                VideoItem videoItem = videoItems.get(getAdapterPosition());
 
                 //Layout Card View
                 if (v.getId() == cardLayout.getId()) {
@@ -214,7 +212,7 @@ public class VideoChanelActivity extends b.a.k.h  {
 
 
         session = new SessionManager(context);
-        if(session.isLoggedOut()){
+        if(session.checkLogin()){
 
             finish();
         }
@@ -352,7 +350,7 @@ public class VideoChanelActivity extends b.a.k.h  {
 
         //Changing its properties
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
         //Initializing the ArrayList
         videoItems = new ArrayList<>();
@@ -366,7 +364,7 @@ public class VideoChanelActivity extends b.a.k.h  {
 
         final ProgressDialog progressDialog = new ProgressDialog(context);
 
-        final HashMap<String, String> params = a_2.a(progressDialog, "Loading categories...");
+        final HashMap<String, String> params = StringConcatUtil.createParams(progressDialog, "Loading categories...");
 
         params.put("schoolCode", schoolCode);
         params.put("email", email);
@@ -375,7 +373,7 @@ public class VideoChanelActivity extends b.a.k.h  {
         params.put("sesID", Integer.toString(sesId));
         params.put("familyID", Integer.toString(familyId));
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, SessionManager.BASE_URL + "parents/youtubeCategoryList.php",
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, SessionManager.baseUrl + "parents/youtubeCategoryList.php",
                 new JSONObject(params),
                 new Response.Listener<org.json.JSONObject>()
                 {
@@ -443,7 +441,7 @@ public class VideoChanelActivity extends b.a.k.h  {
 
         final ProgressDialog progressDialog = new ProgressDialog(vcActivity.context);
 
-        final HashMap<String, String> params = a_2.a(progressDialog, "Loading subCategories...");
+        final HashMap<String, String> params = StringConcatUtil.createParams(progressDialog, "Loading subCategories...");
 
         params.put("schoolCode", vcActivity.schoolCode);
         params.put("email", vcActivity.email);
@@ -453,10 +451,10 @@ public class VideoChanelActivity extends b.a.k.h  {
         params.put("familyID", Integer.toString(vcActivity.familyId));
         params.put("youtubeCategoryID", Integer.toString(youtubeCategoryId));
 
-        SubCategoryRequest jsonObjReq = new SubCategoryRequest(vcActivity, Request.Method.POST, SessionManager.BASE_URL + "parents/youtubeSubCategoryList.php",
+        JsonPostRequest jsonObjReq = new JsonPostRequest(vcActivity, Request.Method.POST, SessionManager.baseUrl + "parents/youtubeSubCategoryList.php",
                 new JSONObject(params),
                 new SubCategoryResponseListener(vcActivity, progressDialog),
-                new SubCategoryErrorListener(vcActivity, progressDialog)
+                new ServerErrorListener(vcActivity, progressDialog)
         );
 
         //Adding request to Volley request queue
@@ -469,7 +467,7 @@ public class VideoChanelActivity extends b.a.k.h  {
     {
         final ProgressDialog progressDialog = new ProgressDialog(vcActivity.context);
 
-        final HashMap<String, String> params = a_2.a(progressDialog, "Loading Play Lists...");
+        final HashMap<String, String> params = StringConcatUtil.createParams(progressDialog, "Loading Play Lists...");
 
         params.put("schoolCode", vcActivity.schoolCode);
         params.put("youtubeSubCategoryID", Integer.toString(youtubeSubCategoryId));
@@ -479,10 +477,10 @@ public class VideoChanelActivity extends b.a.k.h  {
         params.put("sesID", Integer.toString(vcActivity.sesId));
         params.put("familyID", Integer.toString(vcActivity.familyId));
 
-        PlaylistRequest jsonArrReq = new PlaylistRequest(vcActivity, Request.Method.POST, SessionManager.BASE_URL + "parents/youtubePlayList.php",
+        JsonPostRequest jsonArrReq = new JsonPostRequest(vcActivity, Request.Method.POST, SessionManager.baseUrl + "parents/youtubePlayList.php",
             new JSONObject(params),
             new PlaylistResponseListener(vcActivity, progressDialog),
-            new PlaylistErrorListener(vcActivity, progressDialog)
+            new ServerErrorListener(vcActivity, progressDialog)
         );
 
         //Adding request to Volley request queue
@@ -495,7 +493,7 @@ public class VideoChanelActivity extends b.a.k.h  {
 
         final ProgressDialog progressDialog = new ProgressDialog(context);
 
-        final HashMap<String, String> params = a_2.a(progressDialog, "Loading videos list...");
+        final HashMap<String, String> params = StringConcatUtil.createParams(progressDialog, "Loading videos list...");
 
         params.put("schoolCode", schoolCode);
         params.put("email", email);
@@ -505,10 +503,10 @@ public class VideoChanelActivity extends b.a.k.h  {
         params.put("familyID", Integer.toString(familyId));
         params.put("youtubePlaylistID", Integer.toString(selectedPlaylistId));
 
-        VideoRequest jsonArrReq = new VideoRequest(this, Request.Method.POST, SessionManager.BASE_URL + "parents/youtubeVideoList.php",
+        JsonPostRequest jsonArrReq = new JsonPostRequest(this, Request.Method.POST, SessionManager.baseUrl + "parents/youtubeVideoList.php",
             new JSONObject(params),
             new VideoResponseListener(this, progressDialog),
-            new VideoErrorListener(this, progressDialog)
+            new ServerErrorListener(this, progressDialog)
         );
 
         //Adding request to Volley request queue

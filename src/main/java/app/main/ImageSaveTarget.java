@@ -1,0 +1,45 @@
+package app.main;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Saves a downloaded image to the given file, off the main thread. */
+public class ImageSaveTarget implements Target {
+
+    public final File file;
+
+    public ImageSaveTarget(File file) {
+        this.file = file;
+    }
+
+    @Override
+    public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG
+                            : Bitmap.CompressFormat.JPEG, 75, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+    }
+}

@@ -1,0 +1,56 @@
+package com.portal.main.requests;
+
+import android.app.ProgressDialog;
+import android.widget.ArrayAdapter;
+
+import b.q.v;
+
+import com.android.volley.Response;
+import com.gallefen.parentsportal.activities.VideoChanelActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlaylistResponseListener implements Response.Listener<JSONObject> {
+
+    public final VideoChanelActivity activity;
+    public final ProgressDialog dialog;
+
+    public PlaylistResponseListener(VideoChanelActivity activity, ProgressDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+
+        dialog.dismiss();
+
+        try {
+            activity.playlists = response.getJSONArray("result");
+
+            if (activity.playlists.getJSONObject(0).has("ERROR")) {
+
+                v.b(activity.context, activity.playlists.getJSONObject(0).getString("ERROR"));
+
+            } else {
+
+                activity.playlistNames.clear();
+
+                for (int i = 0; i < activity.playlists.length(); ++i) {
+                    try {
+                        JSONObject jObj = activity.playlists.getJSONObject(i);
+                        activity.playlistNames.add(jObj.getString("playlistName"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity.context, android.R.layout.simple_spinner_dropdown_item, activity.playlistNames);
+                activity.playlistSpinner.setAdapter(adapter);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

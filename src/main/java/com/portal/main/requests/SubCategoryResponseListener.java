@@ -1,0 +1,56 @@
+package com.portal.main.requests;
+
+import android.app.ProgressDialog;
+import android.widget.ArrayAdapter;
+
+import b.q.v;
+
+import com.android.volley.Response;
+import com.gallefen.parentsportal.activities.VideoChanelActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SubCategoryResponseListener implements Response.Listener<JSONObject> {
+
+    public final VideoChanelActivity activity;
+    public final ProgressDialog dialog;
+
+    public SubCategoryResponseListener(VideoChanelActivity activity, ProgressDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+
+        dialog.dismiss();
+
+        try {
+            activity.subCategories = response.getJSONArray("result");
+
+            if (activity.subCategories.getJSONObject(0).has("ERROR")) {
+
+                v.b(activity.context, activity.subCategories.getJSONObject(0).getString("ERROR"));
+
+            } else {
+
+                activity.subCategoryNames.clear();
+
+                for (int i = 0; i < activity.subCategories.length(); ++i) {
+                    try {
+                        JSONObject jObj = activity.subCategories.getJSONObject(i);
+                        activity.subCategoryNames.add(jObj.getString("subCategoryName"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity.context, android.R.layout.simple_spinner_dropdown_item, activity.subCategoryNames);
+                activity.subCategorySpinner.setAdapter(adapter);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
