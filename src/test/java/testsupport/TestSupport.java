@@ -83,6 +83,7 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        Thread.setDefaultUncaughtExceptionHandler(null);
         ActivityRegistry.activities.clear();
         SessionManager.baseUrl = "";
         SessionManager.schoolCode = "";

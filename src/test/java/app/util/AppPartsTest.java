@@ -1,0 +1,79 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+
+import app.main.CrashHandler;
+import app.main.ErrorActivity;
+
+import com.gallefen.parentsportal.MainActivity;
+import com.gallefen.parentsportal.activities.AboutusActivity;
+import com.gallefen.parentsportal.activities.LoginActivity;
+import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppPartsTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void aScreenClosesWithoutASignInAndStaysWithOne() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/");
+        SessionManager.sessionActive = false;
+        assertTrue(Robolectric.buildActivity(AboutusActivity.class).setup().get().isFinishing());
+
+        SessionManager.sessionActive = true;
+        AboutusActivity about = Robolectric.buildActivity(AboutusActivity.class).setup().get();
+        assertFalse(about.isFinishing());
+        assertEquals("Model School AG-13 Campus", ((TextView) about.findViewById(R.id.tvClientName)).getText().toString());
+    }
+
+    @Test
+    public void anEmptySessionOpensTheLoginWithEmptyFields() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((TextView) login.findViewById(R.id.etFamilyID)).getText().toString());
+        assertEquals("", ((TextView) login.findViewById(R.id.etEmail)).getText().toString());
+    }
+
+    @Test
+    public void logoutClosesEveryRegisteredScreen() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/");
+        AboutusActivity about = Robolectric.buildActivity(AboutusActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityRegistry.finishAll(login);
+        assertTrue(about.isFinishing());
+        assertTrue(login.isFinishing());
+        assertTrue(ActivityRegistry.activities.isEmpty());
+    }
+
+    @Test
+    public void aCrashShowsItsTraceAndHomeLeadsBack() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new CrashHandler(login).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Intent crash = shadowOf(login).getNextStartedActivity();
+        assertEquals(ErrorActivity.class.getName(), crash.getComponent().getClassName());
+
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, crash).setup().get();
+        assertTrue(((TextView) error.findViewById(R.id.error)).getText().toString().contains("IllegalStateException: boom"));
+        error.gotoHome(null);
+        assertEquals(MainActivity.class.getName(), shadowOf(error).getNextStartedActivity().getComponent().getClassName());
+    }
+}
