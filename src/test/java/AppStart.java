@@ -10,7 +10,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gallefen.parentsportal.Splash;
+import com.gallefen.parentsportal.activities.AboutKCSActivity;
+import com.gallefen.parentsportal.activities.VideoChanelActivity;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
 import java.io.File;
@@ -70,6 +74,17 @@ public class AppStart {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             button.performClick();
             Activity screen = next(home);
+            if (screen instanceof AboutKCSActivity) {
+                ((AboutKCSActivity) screen).btn_kcs_brochure_click(null);
+                next(screen);
+            }
+            if (screen instanceof VideoChanelActivity) {
+                screen.findViewById(R.id.btnShow).performClick();
+                show(screen);
+                RecyclerView videos = screen.findViewById(R.id.recyclerView);
+                videos.getChildAt(0).findViewById(R.id.rlCardView).performClick();
+                next(screen);
+            }
             if (screen.findViewById(R.id.lvStudents) != null) {
                 android.widget.ListView list = screen.findViewById(R.id.lvStudents);
                 list.performItemClick(list.getChildAt(0), 0, 0);

@@ -9,18 +9,25 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Saves a downloaded image to the given file, off the main thread. */
 public class ImageSaveTarget implements Target {
+
+    // Picasso keeps a Target only weakly: each one is held here until its image has come or failed.
+    static final Set<ImageSaveTarget> pending = new HashSet<ImageSaveTarget>();
 
     public final File file;
 
     public ImageSaveTarget(File file) {
         this.file = file;
+        pending.add(this);
     }
 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+        pending.remove(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -37,6 +44,7 @@ public class ImageSaveTarget implements Target {
 
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
+        pending.remove(this);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +27,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestSupport.signIn(RuntimeEnvironment.getApplication(), TestSupport.startServer());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -110,22 +113,28 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real bitmaps, so the saved files are real PNGs
     public void firstVisitSavesTheSchoolImagesLaterVisitsShowTheHeader() {
         MainActivity first = open(MainActivity.class, null);
         File dir = new File(Environment.getExternalStorageDirectory(), "parentPortal");
         String[] names = {"logo.png", "splash.png", "header_school_name.png"};
         int[] widths = {96, 180, 320};   // the school's images on the server
         TestSupport.waitFor(() -> {
-            for (String name : names) if (BitmapFactory.decodeFile(new File(dir, name).getPath()) == null) return false;
+            for (int i = 0; i < names.length; i++) if (width(new File(dir, names[i])) != widths[i]) return false;
             return true;
         });
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(widths[i], BitmapFactory.decodeFile(new File(dir, names[i]).getPath()).getWidth());
-        }
         assertNull(first.headerImage.getDrawable());
 
         MainActivity later = open(MainActivity.class, null);
         TestSupport.waitFor(() -> later.headerImage.getDrawable() != null);
+    }
+
+    private static int width(File png) {
+        try {
+            return ImageIO.read(png).getWidth();
+        } catch (Exception e) {   // not there or not yet written
+            return -1;
+        }
     }
 
     @Test
@@ -148,6 +157,7 @@ public class MainActivityTest {
 
     @Test
     public void storagePermissionIsRequestedDirectlyOrFromTheExplanationsButton() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity direct = open(MainActivity.class, null);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(direct).getLastRequestedPermission().requestedPermissions[0]);

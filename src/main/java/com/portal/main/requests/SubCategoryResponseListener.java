@@ -8,6 +8,8 @@ import b.q.v;
 import com.android.volley.Response;
 import com.gallefen.parentsportal.activities.VideoChanelActivity;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +48,9 @@ public class SubCategoryResponseListener implements Response.Listener<JSONObject
                     }
                 }
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity.context, android.R.layout.simple_spinner_dropdown_item, activity.subCategoryNames);
+                // The adapter gets its own copy: the activity clears subCategoryNames when the selection above changes,
+                // and a spinner whose list empties under it fails at its next layout.
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity.context, android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>(activity.subCategoryNames));
                 activity.subCategorySpinner.setAdapter(adapter);
             }
         } catch (JSONException e) {

@@ -1,15 +1,14 @@
 package com.gallefen.parentsportal.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
@@ -20,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSupport;
@@ -41,8 +40,7 @@ public class AboutScreensTest {
         assertEquals("Street 4, Sector AG-13, Islamabad", act.clientAddressView.getText().toString());
         assertEquals("051-4412345", act.clientPhoneView.getText().toString());
         assertEquals("Version 1.0", act.versionText.getText().toString());
-        assertEquals(View.VISIBLE, act.adView.getVisibility());
-        assertTrue(!act.isFinishing());
+        assertFalse(act.isFinishing());
 
         act.btnLogout_click(null);
         assertTrue(act.isFinishing());

@@ -13,9 +13,9 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -29,7 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,9 @@ import testsupport.TestSupport;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyListsTest {
 
+    static final List<Class<? extends Activity>> LISTS = List.of(Family_Info_Activity.class,
+            FamilyBalanceActivity.class, FamilyAttendanceActivity.class, DailyDiaryActivity.class);
+
     final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -68,6 +73,13 @@ public class FamilyListsTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
         screens.add(controller);
         return controller.get();
+    }
+
+    /** Opens a list with its first choices (All, today); the diary waits for Show. */
+    Activity openList(Class<? extends Activity> screen) {
+        Activity a = open(screen);
+        if (a instanceof DailyDiaryActivity) ((DailyDiaryActivity) a).showButton.performClick();
+        return a;
     }
 
     /** The rows shown once the list has arrived. */
@@ -99,6 +111,15 @@ public class FamilyListsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Bitmap decode(File file) {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static void assertColour(int rgb, Bitmap bitmap) {
@@ -151,9 +172,11 @@ public class FamilyListsTest {
         assertEquals(List.of("Maths: Exercise 4.2, Q1-Q5 & learn the tables of 7 & 8.",
                 "English: Read the story \"The Thirsty Crow\" and write its moral."), texts(a, R.id.tvEnglishDiary));
         assertEquals("Don't forget the library book.", texts(a, R.id.tvExtraEnglishNote).get(1));
-        TextView urdu = rows(a).get(0).findViewById(R.id.tvUrduDiary);
+        View row = rows(a).get(0);
+        TextView urdu = row.findViewById(R.id.tvUrduDiary);
         assertTrue(urdu.getText().toString().contains("\"ہمارا پیارا وطن\""));
-        assertNotEquals(Typeface.DEFAULT, urdu.getTypeface());
+        // Urdu in the font asset asunaskh.ttf
+        assertNotEquals(((TextView) row.findViewById(R.id.tvEnglishDiary)).getTypeface(), urdu.getTypeface());
 
         showSelected(a, "5102", "");
         assertEquals(List.of("Bilal Imran"), texts(a, R.id.tvStdName));
@@ -169,9 +192,9 @@ public class FamilyListsTest {
             assertError("No student found");
         }
         DailyDiaryActivity diary = open(DailyDiaryActivity.class);
-        pickDate(diary, R.id.tvSelectedDiaryDate, 2026, 12, 25);
+        pickDate(diary, R.id.tvSelectedDiaryDate, 2020, 1, 1);
         diary.showButton.performClick();
-        assertError("No diary found for 2026-12-25");
+        assertError("No diary found for 2020-01-01");
     }
 
     static void assertError(String message) {
@@ -188,27 +211,26 @@ public class FamilyListsTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "5101.jpg"))) {
             green.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        // the diary (its cache path was the slip F5) for today: 5101 and 5102
-        DailyDiaryActivity a = open(DailyDiaryActivity.class);
-        a.showButton.performClick();
-        List<View> rows = rows(a);
         File saved = new File(dir, "5102.jpg");
-        TestSupport.waitFor(() -> BitmapFactory.decodeFile(saved.getPath()) != null
-                && rows.get(1).findViewById(R.id.loading).getVisibility() == View.GONE);
-        assertColour(0x64B5F6, BitmapFactory.decodeFile(saved.getPath()));
-        for (int row = 0; row < 2; row++) {
-            ImageView photo = rows.get(row).findViewById(R.id.imgStd);
-            TestSupport.waitFor(() -> photo.getDrawable() != null);
-            assertColour(row == 0 ? Color.GREEN : 0x64B5F6, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+        // the server's photos are #E57373 (5101) and #64B5F6 (5102); the diary's cache path was the slip F5
+        for (Class<? extends Activity> screen : LISTS) {
+            saved.delete();
+            List<View> rows = rows(openList(screen));
+            TestSupport.waitFor(() -> decode(saved) != null
+                    && rows.get(1).findViewById(R.id.loading).getVisibility() == View.GONE);
+            assertColour(0x64B5F6, decode(saved));
+            for (int row = 0; row < 2; row++) {
+                ImageView photo = rows.get(row).findViewById(R.id.imgStd);
+                TestSupport.waitFor(() -> photo.getDrawable() != null);
+                assertColour(row == 0 ? Color.GREEN : 0x64B5F6, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+            }
         }
     }
 
     @Test
     public void tickingABoxFollowsTheSelection() throws Exception {
-        for (Class<? extends Activity> screen : List.of(Family_Info_Activity.class, FamilyBalanceActivity.class,
-                FamilyAttendanceActivity.class, DailyDiaryActivity.class)) {
-            Activity a = open(screen);
-            if (a instanceof DailyDiaryActivity) ((DailyDiaryActivity) a).showButton.performClick();
+        for (Class<? extends Activity> screen : LISTS) {
+            Activity a = openList(screen);
             List<?> selection = (List<?>) screen.getField("selectedStudents").get(a);
             int all = rows(a).size();
             assertEquals(all, selection.size());

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 import com.google.android.youtube.player.YouTubePlayerView;
 
@@ -19,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,9 +71,9 @@ public class VideoChanelActivityTest {
 
     @Test
     public void subCategoryWithoutPlaylistsSaysSo() {
-        act.categorySpinner.setSelection(1);
+        act.categorySpinner.setSelection(1, false); // (Robolectric's one-argument form reports the selection twice)
         TestSupport.waitFor(() -> act.selectedSubCategoryId == 21 && act.selectedPlaylistId == 211);
-        act.subCategorySpinner.setSelection(1);
+        act.subCategorySpinner.setSelection(1, false);
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No playlist found", ShadowToast.getTextOfLatestToast());
     }
