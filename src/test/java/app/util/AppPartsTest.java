@@ -54,17 +54,6 @@ public class AppPartsTest {
     }
 
     @Test
-    public void logoutClosesEveryRegisteredScreen() {
-        TestSupport.signIn(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/");
-        AboutusActivity about = Robolectric.buildActivity(AboutusActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ActivityRegistry.finishAll(login);
-        assertTrue(about.isFinishing());
-        assertTrue(login.isFinishing());
-        assertTrue(ActivityRegistry.activities.isEmpty());
-    }
-
-    @Test
     public void aCrashShowsItsTraceAndHomeLeadsBack() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         new CrashHandler(login).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));

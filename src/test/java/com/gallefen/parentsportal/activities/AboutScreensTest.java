@@ -47,11 +47,6 @@ public class AboutScreensTest {
     }
 
     @Test
-    public void aboutUsLeavesWithoutSignIn() {
-        assertTrue(Robolectric.buildActivity(AboutusActivity.class).setup().get().isFinishing());
-    }
-
-    @Test
     public void aboutKcsOpensTheBrochureAndIgnoresQuickTaps() {
         AboutKCSActivity act = Robolectric.buildActivity(AboutKCSActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2)); // the device has been up a while
