@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.JsonPostRequest;
 import app.main.callbacks.ServerErrorListener;
+import app.shared.common.helpers.StringConcatUtil;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
@@ -65,10 +66,7 @@ public class ExamActivity extends AppCompatActivity {
     public void loadStudents(HashMap<String, String> details) {
 
         final ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage("Loading Students...");
-        progressDialog.show();
-
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, String> params = StringConcatUtil.createParams(progressDialog, "Loading Students...");
         params.put("schoolCode", SessionManager.schoolCode);
         params.put("email", details.get("email"));
         params.put("pwd", details.get("password"));
