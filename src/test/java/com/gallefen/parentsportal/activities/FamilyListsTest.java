@@ -17,14 +17,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
@@ -84,13 +81,7 @@ public class FamilyListsTest {
 
     /** The rows shown once the list has arrived. */
     static List<View> rows(Activity a) {
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 480, list.getTop() + 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
+        return TestSupport.rows(a.findViewById(R.id.recyclerView));
     }
 
     static List<String> texts(Activity a, int id) {

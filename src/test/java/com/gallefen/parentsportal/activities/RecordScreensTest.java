@@ -45,11 +45,7 @@ public class RecordScreensTest {
 
     /** Lays the list out tall enough for every row and returns the row at position i. */
     static View row(RecyclerView list, int i) {
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 480, list.getTop() + 3000);
-        return list.getLayoutManager().findViewByPosition(i);
+        return TestSupport.rows(list).get(i);
     }
 
     static TextView view(View row, int id) {

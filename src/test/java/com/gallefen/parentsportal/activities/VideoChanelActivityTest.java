@@ -49,11 +49,7 @@ public class VideoChanelActivityTest {
 
         act.showButton.performClick();
         TestSupport.waitFor(() -> act.adapter != null && act.adapter.getItemCount() == 2);
-        act.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        act.recyclerView.layout(act.recyclerView.getLeft(), act.recyclerView.getTop(),
-                act.recyclerView.getLeft() + 480, act.recyclerView.getTop() + 800);
-        View card = act.recyclerView.getChildAt(1);
+        View card = TestSupport.rows(act.recyclerView).get(1);
         assertEquals("Table of 8", ((TextView) card.findViewById(R.id.tvVideoName)).getText().toString());
         assertEquals("Learn the table of 8", ((TextView) card.findViewById(R.id.tvShortDesc)).getText().toString());
         ImageView thumbnail = card.findViewById(R.id.imgVideo);
