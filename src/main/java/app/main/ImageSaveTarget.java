@@ -37,6 +37,7 @@ public class ImageSaveTarget implements Target {
                             : Bitmap.CompressFormat.JPEG, 75, out);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
         }).start();

@@ -52,10 +52,10 @@ public class AboutusActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
 
-        // finish() does not end onCreate; the rest of the setup below still runs after it is
-        // called.
-        if (sessionManager.checkLogin())
+        if (sessionManager.checkLogin()) {
             finish();
+            return;
+        }
 
         // User Data Initialization
         loginData = sessionManager.getUserDetails();

@@ -95,10 +95,9 @@ public class DailyDiaryActivity extends AppCompatActivity
 
         context = this;
         sessionManager = new SessionManager(context);
-        // finish() does not return from this method, so the session reads and view setup below
-        // still run.
         if(sessionManager.checkLogin()) {
             finish();
+            return;
         }
         sessionData = sessionManager.getUserDetails();
         email = sessionData.get("email");

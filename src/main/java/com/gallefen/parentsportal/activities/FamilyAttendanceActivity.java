@@ -328,9 +328,8 @@ public class FamilyAttendanceActivity extends AppCompatActivity {
 
         session = new SessionManager(context);
         if (session.checkLogin()) {
-            // finish() does not return from onCreate, so the session fields below are still read;
-            // parseInt throws if any of the IDs is missing or not a number.
             this.finish();
+            return;
         }
         sessionData = session.getUserDetails();
         email = sessionData.get("email");

@@ -157,9 +157,7 @@ public class FamilyBalanceActivity extends AppCompatActivity {
 
             // Drop the trailing comma from the month list
             String months = student.feeMonths.replace(" ", "");
-            // An empty month list makes this substring start at -1 and throw, so the server must
-            // send at least one character here.
-            String lastChar = months.substring(months.length() - 1, months.length());
+            String lastChar = months.isEmpty() ? "" : months.substring(months.length() - 1, months.length());
             if (lastChar.equals(",")) {
                 months = months.substring(0, months.length() - 1);
             }
@@ -328,9 +326,8 @@ public class FamilyBalanceActivity extends AppCompatActivity {
 
         session = new SessionManager(context);
         if (session.checkLogin()) {
-            // finish() does not return from onCreate, so the session fields below are still read;
-            // parseInt throws if any of the IDs is missing or not a number.
             this.finish();
+            return;
         }
         sessionData = session.getUserDetails();
         email = sessionData.get("email");

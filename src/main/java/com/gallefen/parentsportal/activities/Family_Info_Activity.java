@@ -96,6 +96,7 @@ public class Family_Info_Activity extends AppCompatActivity {
         // Leave this screen when the session check returns true
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         // Fetch User Details

@@ -44,7 +44,7 @@ public class MyYouTubeChanelActivity extends YouTubeBaseActivity implements YouT
             result.getErrorDialog(this, RECOVERY_REQUEST).show();
         } else {
 			// Player cannot play the video
-            Toast.makeText(this, String.format("Error playing video", result, toString()), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("Error playing video: %s", result.toString()), Toast.LENGTH_LONG).show();
         }
     }
     /**

@@ -111,8 +111,10 @@ public class NotificationParentsActivity extends AppCompatActivity {
 		session = new SessionManager(this);
 
 		// Check for Login information
-		if (session.checkLogin())
+		if (session.checkLogin()) {
 			finish();	// Exit current activity
+			return;
+		}
 
 		userdata = session.getUserDetails();
 

@@ -67,10 +67,10 @@ public class PaymentHistoryActivity extends AppCompatActivity {
         context = this;
 
         session = new SessionManager(this);
-        // finish() does not return from onCreate, so the rest of setup still runs; a missing
-        // session value can still throw in the parsing below.
-        if(session.checkLogin())
+        if(session.checkLogin()) {
             finish();
+            return;
+        }
 
         // get user data from session
         loginDetails = session.getUserDetails();

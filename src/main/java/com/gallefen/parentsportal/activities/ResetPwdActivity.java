@@ -88,8 +88,10 @@ public class ResetPwdActivity extends AppCompatActivity {
         context = this;
 
         session = new SessionManager(this);
-        if (session.checkLogin())
+        if (session.checkLogin()) {
             finish();
+            return;
+        }
 
         // get user data from session
         loginDetails = session.getUserDetails();

@@ -56,6 +56,7 @@ public class ResultListActivity extends AppCompatActivity {
     public TextView studentIdView, studentNameView, fatherNameView, classNameView, familyIdView, registrationIdView;
     public ImageView studentImage;
     public String studentImageUrl;
+    public Target photoTarget;
     public ProgressBar loadingBar;
     public RecyclerView.Adapter adapter;
 
@@ -84,6 +85,7 @@ public class ResultListActivity extends AppCompatActivity {
 
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         loginParams = session.getUserDetails();
@@ -186,13 +188,15 @@ public class ResultListActivity extends AppCompatActivity {
                                     File file1 = new File(filename);
                                     try {
                                         file1.createNewFile();
-                                        FileOutputStream out = new FileOutputStream(file1);
-                                        // Quality 75 trades file size against image quality; the
-                                        // file is the one read back by the cache check above.
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
-                                        out.close();
+                                        try (FileOutputStream out = new FileOutputStream(file1)) {
+                                            // Quality 75 trades file size against image quality; the
+                                            // file is the one read back by the cache check above.
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        // a part-written file would be shown as the photo on later visits
+                                        file1.delete();
                                     }
                                 }
                             }).start();
@@ -210,6 +214,8 @@ public class ResultListActivity extends AppCompatActivity {
 
                         }
                     };
+                    // Picasso holds a Target only weakly; the field keeps it until the photo is saved.
+                    photoTarget = target;
                     Picasso.with(context)
                             .load(fileurl)
                             .into(target);

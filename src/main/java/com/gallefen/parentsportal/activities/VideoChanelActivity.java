@@ -136,6 +136,8 @@ public class VideoChanelActivity extends AppCompatActivity  {
 
                 Glide.with(context).load(videoItem.thumbnailUrl).into(videoFactoryViewHolder.thumbnailView);
                 videoFactoryViewHolder.progressBar.setVisibility(View.GONE);
+            } else {
+                Glide.with(context).clear(videoFactoryViewHolder.thumbnailView);
             }
         }
 
@@ -215,6 +217,7 @@ public class VideoChanelActivity extends AppCompatActivity  {
         if(session.checkLogin()){
 
             finish();
+            return;
         }
 
         // Retrieving user info from session manager

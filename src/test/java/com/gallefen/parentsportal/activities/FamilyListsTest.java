@@ -133,6 +133,10 @@ public class FamilyListsTest {
         FamilyBalanceActivity a = open(FamilyBalanceActivity.class);
         // the server's month lists read "None", "Nov-2026, Dec-2026," and "Dec-2026,": spaces and a last comma go
         assertEquals(List.of("Rs. 0 (None)", "Rs. 7200 (Nov-2026,Dec-2026)", "Rs. 5150 (Dec-2026)"), texts(a, R.id.tvBalance));
+        // a row that comes without a month list
+        a.students.get(0).feeMonths = "";
+        a.adapter.notifyDataSetChanged();
+        assertEquals("Rs. 0 ()", texts(a, R.id.tvBalance).get(0));
 
         showSelected(a, "", "hira");
         assertEquals(List.of("Hira Imran"), texts(a, R.id.tvStdName));
