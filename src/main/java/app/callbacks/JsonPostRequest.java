@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.app.Activity;
 
-import c.a.a.a.a_2;
+import app.shared.common.helpers.StringConcatUtil;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -21,6 +21,6 @@ public class JsonPostRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() {
-        return a_2.a("Content-Type", "application/json; charset=utf-8", "User-agent", "My categories");
+        return StringConcatUtil.mapOf("Content-Type", "application/json; charset=utf-8", "User-agent", "My categories");
     }
 }

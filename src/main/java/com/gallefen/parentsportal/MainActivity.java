@@ -27,7 +27,6 @@ import app.util.SessionManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import b.q.v;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
@@ -363,7 +362,7 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	    		showAdThenOpen();
 			  } 
 			else{
-				v.b(this, "No Active Internet Connection!");
+				Toast.makeText(this, "No Active Internet Connection!", Toast.LENGTH_LONG).show();
 			}
 	    	
 	    }

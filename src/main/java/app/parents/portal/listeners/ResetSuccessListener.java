@@ -2,8 +2,7 @@ package app.parents.portal.listeners;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-
-import b.q.v;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.gallefen.parentsportal.activities.LoginActivity;
@@ -45,7 +44,7 @@ public class ResetSuccessListener implements Response.Listener<JSONObject> {
                 activity.session.save("familyID", Integer.toString(activity.familyId));
                 activity.session.save("schoolCode", activity.schoolCode);
 
-                v.a(activity, row.getString("SUCCESS"));
+                Toast.makeText(activity, row.getString("SUCCESS"), Toast.LENGTH_SHORT).show();
 
                 activity.startActivity(new Intent(activity, LoginActivity.class));
                 activity.finish();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /** String building and small view helpers shared by the screens. */
 public class StringConcatUtil {
@@ -45,5 +46,13 @@ public class StringConcatUtil {
 
     public static String concat(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
+    }
+
+    /** A map of two header pairs. */
+    public static Map<String, String> mapOf(String key1, String value1, String key2, String value2) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put(key1, value1);
+        map.put(key2, value2);
+        return map;
     }
 }

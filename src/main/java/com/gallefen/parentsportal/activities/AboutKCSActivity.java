@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.q.v;
 
 import com.google.android.gms.ads.AdRequest;
 import app.main.AdLoadListener;
@@ -59,7 +59,7 @@ public class AboutKCSActivity extends AppCompatActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        v.a(context, "Be Patient! \n Activity Under Development...");
+        Toast.makeText(context, "Be Patient! \n Activity Under Development...", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -70,7 +70,7 @@ public class AboutKCSActivity extends AppCompatActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        v.a(context, "Be Patient! \n Activity Under Development...");
+        Toast.makeText(context, "Be Patient! \n Activity Under Development...", Toast.LENGTH_SHORT).show();
 
     }
 

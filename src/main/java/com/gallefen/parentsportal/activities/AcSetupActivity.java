@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.q.v;
 
 import app.callbacks.JsonPostRequest;
 import app.main.callbacks.ServerErrorListener;
@@ -162,7 +162,7 @@ public class AcSetupActivity extends AppCompatActivity {
             }
 
         } else {
-            v.a(context, "Network Issue. Try again later!!!");
+            Toast.makeText(context, "Network Issue. Try again later!!!", Toast.LENGTH_SHORT).show();
         }
     }
 

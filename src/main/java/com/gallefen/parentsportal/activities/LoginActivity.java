@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -135,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
                     RequestQueueHolder.getInstance(getApplicationContext()).requestQueue.add(serverRequest);
                 }
                 else {
-                    b.q.v.a(context, "No Active Internet Connection. Try again later!!!");
+                    Toast.makeText(context, "No Active Internet Connection. Try again later!!!", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -15,14 +15,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q.v;
-
 import androidx.appcompat.app.AppCompatActivity;
-import c.a.a.a.a_2;
 import app.shared.common.helpers.StringConcatUtil;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -391,7 +389,7 @@ public class VideoChanelActivity extends AppCompatActivity  {
 
                             if(categories.getJSONObject(0).has("ERROR")) {
 
-                                v.b(context, categories.getJSONObject(0).getString("ERROR"));
+                                Toast.makeText(context, categories.getJSONObject(0).getString("ERROR"), Toast.LENGTH_LONG).show();
 
                             } else {
 
@@ -430,7 +428,7 @@ public class VideoChanelActivity extends AppCompatActivity  {
             @Override
             public Map<String, String> getHeaders() {
 
-                return a_2.a("Content-Type", "application/json; charset=utf-8","User-agent", "My categories");
+                return StringConcatUtil.mapOf("Content-Type", "application/json; charset=utf-8","User-agent", "My categories");
             }
         };
 

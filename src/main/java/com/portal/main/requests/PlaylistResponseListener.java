@@ -2,8 +2,7 @@ package com.portal.main.requests;
 
 import android.app.ProgressDialog;
 import android.widget.ArrayAdapter;
-
-import b.q.v;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.gallefen.parentsportal.activities.VideoChanelActivity;
@@ -33,7 +32,7 @@ public class PlaylistResponseListener implements Response.Listener<JSONObject> {
 
             if (activity.playlists.getJSONObject(0).has("ERROR")) {
 
-                v.b(activity.context, activity.playlists.getJSONObject(0).getString("ERROR"));
+                Toast.makeText(activity.context, activity.playlists.getJSONObject(0).getString("ERROR"), Toast.LENGTH_LONG).show();
 
             } else {
 

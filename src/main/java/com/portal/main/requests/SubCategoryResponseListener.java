@@ -2,8 +2,7 @@ package com.portal.main.requests;
 
 import android.app.ProgressDialog;
 import android.widget.ArrayAdapter;
-
-import b.q.v;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.gallefen.parentsportal.activities.VideoChanelActivity;
@@ -33,7 +32,7 @@ public class SubCategoryResponseListener implements Response.Listener<JSONObject
 
             if (activity.subCategories.getJSONObject(0).has("ERROR")) {
 
-                v.b(activity.context, activity.subCategories.getJSONObject(0).getString("ERROR"));
+                Toast.makeText(activity.context, activity.subCategories.getJSONObject(0).getString("ERROR"), Toast.LENGTH_LONG).show();
 
             } else {
 
