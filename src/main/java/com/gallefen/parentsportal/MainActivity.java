@@ -93,7 +93,7 @@ public void onCreate(Bundle savedInstanceState) {
 	
 	 // The runtime check applies only from API 23; older versions grant the permission at install
 	 // time.
-	 if (Build.VERSION.SDK_INT  >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 		 
 		 // Permission is not granted
 	     // Should we show an explanation?

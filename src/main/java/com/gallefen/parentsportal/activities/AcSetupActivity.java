@@ -26,6 +26,7 @@ import app.util.DialogHelper;
 import app.util.NetworkUtil;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
+import com.android.volley.Request;
 
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
@@ -112,7 +113,7 @@ public class AcSetupActivity extends AppCompatActivity {
 
             JsonPostRequest otpRequest = new JsonPostRequest(
                     activity,
-                    1,
+                    Request.Method.POST,
                     SessionManager.baseUrl + "parents/otp.php",
                     new JSONObject(params),
                     new OtpSuccessListener(activity, progressDialog),
@@ -152,7 +153,7 @@ public class AcSetupActivity extends AppCompatActivity {
 
                 JsonPostRequest serverLinkRequest = new JsonPostRequest(
                         this,
-                        1,
+                        Request.Method.POST,
                         SessionManager.linkUrl + "parents/getServer.php",
                         new JSONObject(params),
                         new ServerLinkSuccessListener(this, progressDialog),

@@ -36,6 +36,7 @@ import app.util.RequestQueueHolder;
 import app.util.SessionManager;
 
 import app.shared.common.helpers.StringConcatUtil;
+import com.android.volley.Request;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -476,8 +477,7 @@ public class DailyDiaryActivity extends AppCompatActivity
         StudentsResponseListener responseListener = new StudentsResponseListener(this, progressDialog);
         ServerErrorListener errorListener = new ServerErrorListener(this, progressDialog);
         String url = StringConcatUtil.concat(new StringBuilder(), SessionManager.baseUrl, "parents/daily_diary.php");
-        // method 1: POST
-        JsonPostRequest jsonRequest = new JsonPostRequest(this, 1, url,
+        JsonPostRequest jsonRequest = new JsonPostRequest(this, Request.Method.POST, url,
                 params1, responseListener, errorListener);
         RequestQueueHolder.getInstance(context).requestQueue.add(jsonRequest);
     }

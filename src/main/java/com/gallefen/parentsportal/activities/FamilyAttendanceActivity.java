@@ -36,6 +36,7 @@ import app.util.AppInitializer;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -308,9 +309,8 @@ public class FamilyAttendanceActivity extends AppCompatActivity {
 
         String url = SessionManager.baseUrl + "parents/attendanceStudentList.php";
 
-        // method 1 is POST
         JsonPostRequest request = new JsonPostRequest(
-                this, 1, url,
+                this, Request.Method.POST, url,
                 new JSONObject(params), new AttendanceResponseListener(this, dialog), new ServerErrorListener(this, dialog));
 
         RequestQueueHolder.getInstance(context).requestQueue.add(request);

@@ -34,6 +34,7 @@ import app.util.AppInitializer;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -306,9 +307,8 @@ public class FamilyBalanceActivity extends AppCompatActivity {
 
         String url = SessionManager.baseUrl + "parents/defaulterStudentList.php";
 
-        // method 1 is POST
         JsonPostRequest request = new JsonPostRequest(
-                this, 1, url,
+                this, Request.Method.POST, url,
                 new JSONObject(params), new BalanceResponseListener(this, dialog), new ServerErrorListener(this, dialog));
 
         RequestQueueHolder.getInstance(context).requestQueue.add(request);

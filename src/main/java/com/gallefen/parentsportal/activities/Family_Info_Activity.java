@@ -33,6 +33,7 @@ import app.util.AppInitializer;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -184,10 +185,9 @@ public class Family_Info_Activity extends AppCompatActivity {
             params.put("searhedStudentName", searchNameField.getText().toString());
         }
 
-        // Method 1 is POST
         JsonPostRequest studentListRequest= new JsonPostRequest(
                 Family_Info_Activity.this,
-                1,
+                Request.Method.POST,
                 SessionManager.baseUrl+"parents/studentList.php",
                 new JSONObject(params),
                 new StudentListSuccessListener(Family_Info_Activity.this, pDialog),

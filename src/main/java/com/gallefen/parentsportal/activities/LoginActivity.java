@@ -26,6 +26,7 @@ import app.util.AppInitializer;
 import app.util.NetworkUtil;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
+import com.android.volley.Request;
 
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
 
@@ -123,10 +124,9 @@ public class LoginActivity extends AppCompatActivity {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("clientLoginCode", schoolCodeInput.getText().toString());
 
-                    // Method 1 is POST
                     JsonPostRequest serverRequest = new JsonPostRequest(
                             LoginActivity.this,
-                            1,
+                            Request.Method.POST,
                             SessionManager.linkUrl + "parents/getServer.php",
                             new JSONObject(params),
                             new ServerSuccessListener(LoginActivity.this, pDialog),
@@ -200,10 +200,9 @@ public class LoginActivity extends AppCompatActivity {
             params.put("familyID", family_id);
         params.put("campusID", Integer.toString(context.campusId));
 
-        // Method 1 is POST
         JsonPostRequest loginRequest = new JsonPostRequest(
                 context,
-                1,
+                Request.Method.POST,
                 SessionManager.baseUrl+"parents/login.php",
                 new JSONObject(params),
                 new LoginSuccessListener(context, pDialog, password),

@@ -25,6 +25,7 @@ import app.util.AppInitializer;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
+import com.android.volley.Request;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -165,7 +166,7 @@ public class NotificationParentsActivity extends AppCompatActivity {
 		// notifications starts empty and no adapter is attached in this method.
 		JsonPostRequest notificationRequest = new JsonPostRequest(
 		this,
-		1,	// POST
+		Request.Method.POST,
 		SessionManager.baseUrl + "parents/notificationList.php",
 		new JSONObject(postData),
 		new NotificationSuccessListener(this, pd),

@@ -20,6 +20,7 @@ import app.util.ActivityRegistry;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
+import com.android.volley.Request;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -182,7 +183,7 @@ public class OtpResetPwdActivity extends AppCompatActivity
 					// Setup request
 					JsonPostRequest resetPasswordRequest = new JsonPostRequest(
 						OtpResetPwdActivity.this,
-						1,	// POST
+						Request.Method.POST,
 						SessionManager.baseUrl + "parents/resetOtpPwd.php",
 						new JSONObject(postData),
 						new ResetSuccessListener(OtpResetPwdActivity.this, pd),

@@ -24,6 +24,7 @@ import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.ActivityRegistry;
 import app.util.SessionManager;
+import com.android.volley.Request;
 
 import com.google.android.gms.ads.AdView;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
@@ -107,10 +108,9 @@ public class PaymentHistoryActivity extends AppCompatActivity {
         postParam.put("familyID", Integer.toString(familyId));
 
         String urlForPayHistory = SessionManager.baseUrl + "parents/paymentHistory.php";
-        // The 1 is passed as the request method code and the credentials go in the JSON body
-        // together with the family and session ids.
+        // The credentials go in the JSON body together with the family and session ids.
         JsonPostRequest request = new JsonPostRequest(this,
-                1, urlForPayHistory, new JSONObject(postParam),
+                Request.Method.POST, urlForPayHistory, new JSONObject(postParam),
                 new PaymentHistoryResponseListener(this, progDailog),
                 new ServerErrorListener(this, progDailog));
 

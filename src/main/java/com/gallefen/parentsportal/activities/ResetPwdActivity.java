@@ -25,6 +25,7 @@ import app.util.AppInitializer;
 import app.util.RequestQueueHolder;
 import app.util.ActivityRegistry;
 import app.util.SessionManager;
+import com.android.volley.Request;
 
 import com.google.android.gms.ads.AdView;
 import com.gallefen.parentsportal.allied_schools_ag13_isb.R;
@@ -287,7 +288,7 @@ public class ResetPwdActivity extends AppCompatActivity {
 
                         String urlForResetPass = SessionManager.baseUrl + "parents/reset_family_email_pwd_url.php";
                         JsonPostRequest request = new JsonPostRequest(ResetPwdActivity.this,
-                                1, urlForResetPass, new JSONObject(postParam),
+                                Request.Method.POST, urlForResetPass, new JSONObject(postParam),
                                 new ResetPasswordResponseListener(ResetPwdActivity.this, progDailog),
                                 new ServerErrorListener(ResetPwdActivity.this, progDailog));
 

@@ -26,6 +26,7 @@ import app.main.ResultItem;
 import app.util.DialogHelper;
 import app.util.RequestQueueHolder;
 import app.util.SessionManager;
+import com.android.volley.Request;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -258,10 +259,9 @@ public class ResultListActivity extends AppCompatActivity {
         // session, family and student.
         params.put("studentID", Integer.toString(studentId));
 
-        // 1 is the POST request method
         JsonPostRequest postRequest = new JsonPostRequest(
                 this,
-                1,
+                Request.Method.POST,
                 SessionManager.baseUrl + "parents/resultList.php",
                 new JSONObject(params),
                 new ResultResponseListener(this, pDialog),
