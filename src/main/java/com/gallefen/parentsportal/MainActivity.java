@@ -454,7 +454,7 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	    	        }
 
 				@Override
-				public void onAdFailedToLoad(int arg0) {
+				public void onAdFailedToLoad(int errorCode) {
 					
 				}
 
@@ -494,78 +494,66 @@ scheduler = Executors.newSingleThreadScheduledExecutor();
 	    	{
 	    		// Code for Family Info Activity
               
-	    		Intent i = new Intent(MainActivity.this, Family_Info_Activity.class);
-          startActivity(i);
+	    		startActivity(new Intent(MainActivity.this, Family_Info_Activity.class));
 	    	}
 	    	else if(pendingActivity.equals("FamilyBalanceActivity"))
 	    	{
 	    		// Code for Family Balance Activity
 
-	    		Intent i2 = new Intent(MainActivity.this, FamilyBalanceActivity.class);
-		         startActivity(i2);
+	    		startActivity(new Intent(MainActivity.this, FamilyBalanceActivity.class));
 	    	}
 	    	
 	    	else if(pendingActivity.equals("FamilyAttendanceActivity"))
 	    	{
 	    		// Code for Family Attendance Activity
-	    		Intent i3 = new Intent(MainActivity.this, FamilyAttendanceActivity.class);
-		         startActivity(i3);
+	    		startActivity(new Intent(MainActivity.this, FamilyAttendanceActivity.class));
 	    	}
 	    	
 	    	
 	    	else if(pendingActivity.equals("NotificationParentsActivity"))
 	    	{
 	    		// Code for Notification Parents Activity
-	    		Intent i4 = new Intent(MainActivity.this, NotificationParentsActivity.class);
-		         startActivity(i4);
+	    		startActivity(new Intent(MainActivity.this, NotificationParentsActivity.class));
 	    	}
 	    	
 	    	else if(pendingActivity.equals("PaymentHistoryActivity"))
 	    	{
 	    		// Code for Payment History Activity
-	    		Intent i5 = new Intent(MainActivity.this, PaymentHistoryActivity.class);
-		         startActivity(i5);
+	    		startActivity(new Intent(MainActivity.this, PaymentHistoryActivity.class));
 	    	}
 	    	else if(pendingActivity.equals("VideoChanelActivity"))
 	    	{
 	    		// Code for Video Chanel Activity
-	    		Intent i6 = new Intent(MainActivity.this, VideoChanelActivity.class);
-		         startActivity(i6);
+	    		startActivity(new Intent(MainActivity.this, VideoChanelActivity.class));
 	    	}
 	    	else if(pendingActivity.equals("ResetPwdActivity"))
 	    	{
 	    		// Code for Reset Password Activity
-	    		Intent i7 = new Intent(MainActivity.this, ResetPwdActivity.class);
-		         startActivity(i7);
+	    		startActivity(new Intent(MainActivity.this, ResetPwdActivity.class));
 	    	}
 	    	else if(pendingActivity.equals("AboutusActivity"))
 	    	{
 	    		// Code for About  Activity
-	    		Intent i8 = new Intent(MainActivity.this, AboutusActivity.class);
-		         startActivity(i8);
+	    		startActivity(new Intent(MainActivity.this, AboutusActivity.class));
 	    	}
 	    	else if(pendingActivity.equals("ExamActivity"))
 	    	{
 	    		// Code for Exam Activity
-	    		Intent i9 = new Intent(MainActivity.this, ExamActivity.class);
-		         startActivity(i9);
+	    		startActivity(new Intent(MainActivity.this, ExamActivity.class));
 	    	}
 	    	else if(pendingActivity.equals("DailyDiaryExtendedActivity"))
 	    	{
 	    		// Code for DailyDiary Extended Activity
-	    		Intent i11 = new Intent(MainActivity.this, DailyDiaryExtendedActivity.class);
-		         startActivity(i11);
+	    		startActivity(new Intent(MainActivity.this, DailyDiaryExtendedActivity.class));
 	    	}
 	    	else if(pendingActivity.equals("DailyDiaryActivity"))
 	    	{
 	    		// Code for DailyDiary Activity
-	    		Intent i12 = new Intent(MainActivity.this, DailyDiaryActivity.class);
-		         startActivity(i12);
+	    		startActivity(new Intent(MainActivity.this, DailyDiaryActivity.class));
 	    	}
 	    	else if (pendingActivity.equals("AboutKCSActivity")) {
 	    		// Code for About KCS Activity
-	    		Intent i13 = new Intent(MainActivity.this, AboutKCSActivity.class);
-		         startActivity(i13);
+	    		startActivity(new Intent(MainActivity.this, AboutKCSActivity.class));
 			}
 	    	
 	    }

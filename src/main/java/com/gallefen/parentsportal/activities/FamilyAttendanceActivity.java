@@ -338,7 +338,7 @@ public class FamilyAttendanceActivity extends AppCompatActivity {
         sessionId = Integer.parseInt(sessionData.get("sesID"));
         familyId = Integer.parseInt(sessionData.get("familyID"));
 
-        AppInitializer appInitializer = new AppInitializer(context);
+        new AppInitializer(context);
 
         controlPanel = (LinearLayout) findViewById(R.id.controlPanelLayout);
         controlPanel.setVisibility(View.GONE);

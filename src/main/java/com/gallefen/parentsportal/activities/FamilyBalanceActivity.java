@@ -336,7 +336,7 @@ public class FamilyBalanceActivity extends AppCompatActivity {
         sessionId = Integer.parseInt(sessionData.get("sesID"));
         familyId = Integer.parseInt(sessionData.get("familyID"));
 
-        AppInitializer appInitializer = new AppInitializer(context);
+        new AppInitializer(context);
 
         controlPanel = (LinearLayout) findViewById(R.id.controlPanelLayout);
         controlPanel.setVisibility(View.GONE);

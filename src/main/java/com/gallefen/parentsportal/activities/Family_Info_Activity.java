@@ -109,7 +109,7 @@ public class Family_Info_Activity extends AppCompatActivity {
         sessionId = Integer.parseInt(details.get("sesID"));
         familyId = Integer.parseInt(details.get("familyID"));
 
-        AppInitializer ap = new AppInitializer(context);
+        new AppInitializer(context);
 
         controlPanelLayout = (LinearLayout) findViewById(R.id.controlPanelLayout);
         controlPanelLayout.setVisibility(View.GONE);
@@ -164,8 +164,7 @@ public class Family_Info_Activity extends AppCompatActivity {
         recyclerView.setAdapter(null);
 
         ProgressDialog pDialog = new ProgressDialog(Family_Info_Activity.this);
-        String loadmsg="Loading Students...";
-        pDialog.setMessage(loadmsg);
+        pDialog.setMessage("Loading Students...");
         pDialog.show();
 
         // Building Parameters

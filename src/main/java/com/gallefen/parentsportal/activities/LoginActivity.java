@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
         alerts = new DialogHelper();
         session = new SessionManager(context);
 
-        AppInitializer ap = new AppInitializer(context);
+        new AppInitializer(context);
 
         schoolCodeInput = (EditText) findViewById(R.id.etSchoolCode);
         emailInput = (EditText) findViewById(R.id.etEmail);

@@ -186,8 +186,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cv_item_payment_history, viewGroup, false);
-            PaymentViewHolder ohcvh = new PaymentViewHolder(v);
-            return ohcvh;
+            return new PaymentViewHolder(v);
         }
 
         // fills a row with the payment at position i

@@ -112,10 +112,8 @@ public class VideoChanelActivity extends AppCompatActivity  {
             //Inflating the layout
             View view = StringConcatUtil.inflate(viewGroup, R.layout.cv_item_listing_video, viewGroup, false);
 
-            //creating our view holder
-            VideoAdapter.VideoViewHolder videoFactoryViewHolder = new VideoAdapter.VideoViewHolder(view);
-            //returning our view holder
-            return videoFactoryViewHolder;
+            //creating and returning our view holder
+            return new VideoAdapter.VideoViewHolder(view);
         }
 
 
