@@ -472,13 +472,11 @@ public class DailyDiaryActivity extends AppCompatActivity
             params.put("searhedStudentID", studentIdInput.getText().toString());
             params.put("searhedStudentName", studentNameInput.getText().toString());
         }
-        JSONObject params1 = new JSONObject(params);
-
         StudentsResponseListener responseListener = new StudentsResponseListener(this, progressDialog);
         ServerErrorListener errorListener = new ServerErrorListener(this, progressDialog);
         String url = StringConcatUtil.concat(new StringBuilder(), SessionManager.baseUrl, "parents/daily_diary.php");
         JsonPostRequest jsonRequest = new JsonPostRequest(this, Request.Method.POST, url,
-                params1, responseListener, errorListener);
+                new JSONObject(params), responseListener, errorListener);
         RequestQueueHolder.getInstance(context).requestQueue.add(jsonRequest);
     }
 

@@ -118,12 +118,12 @@ public class ResultListActivity extends AppCompatActivity {
             String className = bundle.getString("CLASS_NAME");
             studentImageUrl = bundle.getString("IMG_STD_URL");
 
-            studentIdView.setText(new StringBuilder().append("Student ID: ").append(bundle.getInt("STUDENT_ID")).toString());
-            registrationIdView.setText(new StringBuilder().append("Registration ID: ").append(bundle.getInt("REGISTRATION_ID")).toString());
-            familyIdView.setText(new StringBuilder().append("Family ID: ").append(familyId).toString());
+            studentIdView.setText("Student ID: " + bundle.getInt("STUDENT_ID"));
+            registrationIdView.setText("Registration ID: " + bundle.getInt("REGISTRATION_ID"));
+            familyIdView.setText("Family ID: " + familyId);
             studentNameView.setText(bundle.getString("STUDENT_NAME"));
-            fatherNameView.setText(new StringBuilder().append("FName: ").append(bundle.getString("FATHER_NAME")).toString());
-            classNameView.setText(new StringBuilder().append("Class: ").append(bundle.getString("CLASS_NAME")).toString());
+            fatherNameView.setText("FName: " + bundle.getString("FATHER_NAME"));
+            classNameView.setText("Class: " + bundle.getString("CLASS_NAME"));
 
             // The photo is loaded only for a non-empty URL; with an empty one the ImageView keeps
             // its layout default and the spinner is never hidden here.
@@ -174,7 +174,7 @@ public class ResultListActivity extends AppCompatActivity {
                     // thread so compression does not block the UI.
                     Target target = new Target() {
                         @Override
-                        public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from1) {
+                        public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -186,10 +186,10 @@ public class ResultListActivity extends AppCompatActivity {
                                         dir.mkdirs();
                                     }
                                     String filename = Environment.getExternalStorageDirectory() + "/parentPortal/" + studentId + ".jpg";
-                                    File file1 = new File(filename);
+                                    File photoFile = new File(filename);
                                     try {
-                                        file1.createNewFile();
-                                        try (FileOutputStream out = new FileOutputStream(file1)) {
+                                        photoFile.createNewFile();
+                                        try (FileOutputStream out = new FileOutputStream(photoFile)) {
                                             // Quality 75 trades file size against image quality; the
                                             // file is the one read back by the cache check above.
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
@@ -197,7 +197,7 @@ public class ResultListActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         // a part-written file would be shown as the photo on later visits
-                                        file1.delete();
+                                        photoFile.delete();
                                     }
                                 }
                             }).start();
@@ -335,21 +335,21 @@ public class ResultListActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ResultViewHolder holder, int position) {
-            ResultItem fi = results.get(position);
-            holder.examNameView.setText(new StringBuilder().append(fi.examId).append(" - ").append(fi.examName).toString());
-            holder.classNameView.setText(new StringBuilder().append(fi.classId).append(" - ").append(fi.className).toString());
-            holder.totalView.setText(String.valueOf(fi.totalMarks));
+            ResultItem item = results.get(position);
+            holder.examNameView.setText(item.examId + " - " + item.examName);
+            holder.classNameView.setText(item.classId + " - " + item.className);
+            holder.totalView.setText(String.valueOf(item.totalMarks));
             // Pattern "0.#" shows at most one decimal and drops a trailing zero: 45.0 shows as
             // "45", 45.25 as "45.2".
             DecimalFormat format = new DecimalFormat("0.#");
-            holder.obtainedView.setText(format.format(fi.obtainedMarks));
-            holder.percentageView.setText(format.format(fi.percentage));
-            holder.gradeView.setText(fi.grade);
-            holder.rankView.setText(fi.rank);
-            holder.resultView.setText(fi.result);
+            holder.obtainedView.setText(format.format(item.obtainedMarks));
+            holder.percentageView.setText(format.format(item.percentage));
+            holder.gradeView.setText(item.grade);
+            holder.rankView.setText(item.rank);
+            holder.resultView.setText(item.result);
             // Only the exact string "PASSED" is shown in green, and any other value, including
             // other casing, is shown in red; a null result would throw here.
-            boolean pass = fi.result.equals("PASSED");
+            boolean pass = item.result.equals("PASSED");
             holder.resultView.setTextColor(pass ? Color.rgb(0, 150, 50) : Color.RED);
         }
 
