@@ -207,7 +207,7 @@ public class FamilyListsTest {
             green.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         File saved = new File(dir, "5102.jpg");
-        // the server's photos are #E57373 (5101) and #64B5F6 (5102); the diary's cache path was the slip F5
+        // the server's photos are #E57373 (5101) and #64B5F6 (5102); each list, the diary too, caches under <studentId>.jpg
         for (Class<? extends Activity> screen : LISTS) {
             saved.delete();
             List<View> rows = rows(openList(screen));
